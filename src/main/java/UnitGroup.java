@@ -1,0 +1,101 @@
+import javax.microedition.lcdui.Graphics;
+
+public class UnitGroup {
+
+  public Enemy[] units = new Enemy[3];
+  private int count = 3;
+
+  public boolean active = false;
+
+  private int nextIndex = 1;
+
+  private int spawnTimer = 0;
+  private int offsetX = 0;
+  private int baseY = 0;
+  private int spawnOffset = -10;
+  private int targetX = 0;
+  private int speed = 0;
+  private int maxX = 0;
+  private int maxY = 0;
+  
+  public boolean finished = false;
+
+  public UnitGroup() {
+    for (int i = 0; i < units.length; ++i) {
+      units[i] = new Enemy(0, 0);
+    }
+  }
+
+  public void start(int size, int row, int delay, int s) {
+    active = true;
+    int offset = 10;
+
+    count = 3;
+    nextIndex = 1;
+
+    spawnOffset = -offset;
+    baseY = row;
+    
+
+    finished = false;
+
+    targetX = size;
+    speed = s;
+
+    // make all of them not dead
+
+    for (int i = 0; i < 3; ++i) {
+      units[i].dead = false;
+    }
+
+    // only spawn one
+    units[0].initialize(size, s, delay, baseY, -offset);
+    units[0].loadImages(size);
+  }
+
+  public void updateAndPaint(Graphics g, GameScene scene, int px, int py) {
+    for (int i = 0; i < count; ++i) {
+      if (units[i].active) {
+        // remember the last positive position
+        if (units[i].posX > 0) {
+          maxX = units[i].posX;
+        }
+        if (units[i].posY > 0) {
+          maxY = units[i].posY;
+        }
+        units[i].render(g, scene, px, py);
+      }
+    }
+
+    // spawn the remaining units with delays
+    
+    spawnTimer++;
+    if (spawnTimer >= 30) {
+      spawnTimer = 0;
+      
+      if (nextIndex < count) {
+        units[nextIndex].initialize(targetX, speed, offsetX, baseY,
+                spawnOffset);
+        units[nextIndex].loadImages(targetX);
+        nextIndex = nextIndex + 1;
+      }
+    }
+
+    // once all units are dead, spawn a shell at the last position
+    if (!finished && (units[0].dead && units[1].dead && units[2].dead)) {
+      finished = true;
+      GameCanvas.spawnShell(0, maxX, maxY);
+    }
+
+    // Only the first three units are checked, matching the fixed count of 3.
+    if (!units[0].active && !units[1].active && !units[2].active) {
+      System.out.println("group stop");
+      stop();
+    }
+  }
+
+  private void stop() {
+    active = false;
+    finished = false;
+  }
+}
