@@ -252,7 +252,7 @@ public class Boss
 			{
 				int screenx = bossX + this.currentPos[i2][0] + offset;
 				int screeny = bossY + this.currentPos[i2][1] + offsetY;
-				this.sprites[i2].drawAnimation(g, GameCanvas.enemyImage, screenx, screeny, birdSpriteData[this.dir], this.span, this.height);
+				this.sprites[i2].drawFrame(g, GameCanvas.enemyImage, screenx, screeny, birdSpriteData[this.dir], this.span, this.height);
 				this.hitboxes[i2].set(screenx, screeny, this.span, this.height);
 			}
 			break;
@@ -262,7 +262,7 @@ public class Boss
 			{
 			case 0:
 				this.timer = this.timer + 1;
-				this.sprites[0].drawAnimation(g, GameCanvas.bossImage, bossX - 2, bossY - 3, dog, 16, 16);
+				this.sprites[0].drawFrame(g, GameCanvas.bossImage, bossX - 2, bossY - 3, dog, 16, 16);
 				// Dog plays for 16 frames before the column starts.
 				if (this.timer > 15)
 				{

@@ -620,7 +620,7 @@ public class Enemy extends Mover {
 
          // Type 7 has two parts, so the body is drawn twice, 29 pixels apart.
          for (int idx = 0; idx < this.partCount; ++idx) {
-            this.drawMoving(g, this.image, this.posX + this.bodyParts[idx][0], this.posY + this.bodyParts[idx][1], sequence, this.width, this.height);
+            this.drawFrame(g, this.image, this.posX + this.bodyParts[idx][0], this.posY + this.bodyParts[idx][1], sequence, this.width, this.height);
          }
 
          // The damage overlay is drawn for one frame per hit, because the flag is cleared as it is
@@ -631,7 +631,7 @@ public class Enemy extends Mover {
          }
 
          for (int index = 0; index < this.effectOffsets.length; ++index) {
-            this.spriteAnim.draw(g, this.image, this.posX + this.effectOffsets[index][0], this.posY + this.effectOffsets[index][1], this.effectFrames, this.animFrame, this.animFrameEnd);
+            this.spriteAnim.drawFrame(g, this.image, this.posX + this.effectOffsets[index][0], this.posY + this.effectOffsets[index][1], this.effectFrames, this.animFrame, this.animFrameEnd);
          }
 
          if (this.type == 7 && this.hurtEffect) {
@@ -839,18 +839,18 @@ public class Enemy extends Mover {
     */
    public int checkCollisions(GameScene gameScene) {
       for (int i = 0; i < gameScene.bulletLimit; ++i) {
-         if (gameScene.bullets[i].posX > 0 && !gameScene.bullets[i].armed) {
+         if (gameScene.enemies[i].posX > 0 && !gameScene.enemies[i].armed) {
             // While flashing the enemy takes no bullet damage. The return happens at the first
             // live bullet, so the remaining checks in the loop are skipped for this frame.
             if (this.flashing) {
                return 0;
             }
 
-            if (Rect.intersects(gameScene.bullets[i].hitBox, this.bounds)) {
-               if (this.takeDamage(gameScene.bullets[i].health) > 0) {
-                  gameScene.bullets[i].setState(2);
+            if (Rect.intersects(gameScene.enemies[i].hitBox, this.bounds)) {
+               if (this.takeDamage(gameScene.enemies[i].health) > 0) {
+                  gameScene.enemies[i].setState(2);
                } else {
-                  gameScene.bullets[i].setState(3);
+                  gameScene.enemies[i].setState(3);
                }
 
                return 1;
@@ -858,14 +858,14 @@ public class Enemy extends Mover {
          }
 
          // The enemies array shares the bullet loop index, so the length check keeps i inside it.
-         if (i < gameScene.enemies.length && gameScene.enemies[i].posX > 0 && !gameScene.enemies[i].armed) {
+         if (i < gameScene.enemies2.length && gameScene.enemies2[i].posX > 0 && !gameScene.enemies2[i].armed) {
             if (this.flashing) {
                return 0;
             }
 
-            if (Rect.intersects(gameScene.enemies[i].hitBox, this.bounds)) {
+            if (Rect.intersects(gameScene.enemies2[i].hitBox, this.bounds)) {
                this.takeDamage(gameScene.groundY);
-               gameScene.enemies[i].setState(2);
+               gameScene.enemies2[i].setState(2);
                return 1;
             }
          }
@@ -896,15 +896,15 @@ public class Enemy extends Mover {
          this.takeDamage(25);
          return 1;
       } else {
-         if (gameScene.effects.finished && gameScene.phase == 1 && Rect.intersects(gameScene.effects.units[0], this.bounds)) {
+         if (gameScene.effects.active && gameScene.fireMode == 1 && Rect.intersects(gameScene.effects.hitboxes[0], this.bounds)) {
             ResultPanel.addScore(5);
             int bulletIdx = gameScene.spawnBullet(2, this.posX + GameCanvas.randomInt(this.width), this.posY + GameCanvas.randomInt(this.height), 0, 0);
-            if (this.takeDamage(gameScene.cooldownMax) > 0) {
+            if (this.takeDamage(gameScene.shotDelay) > 0) {
                if (bulletIdx >= 0) {
-                  gameScene.bullets[bulletIdx].setState(2);
+                  gameScene.enemies[bulletIdx].setState(2);
                }
             } else if (bulletIdx >= 0) {
-               gameScene.bullets[bulletIdx].setState(3);
+               gameScene.enemies[bulletIdx].setState(3);
             }
          }
 
@@ -913,7 +913,7 @@ public class Enemy extends Mover {
                if (Rect.intersects(this.weapon.hitboxes[0], gameScene.hitbox[i])) {
                   int bulletIdx = gameScene.spawnBullet(2, gameScene.posX + GameCanvas.randomInt(GameScene.playerWidth), gameScene.posY + GameCanvas.randomInt(GameScene.playerHeight), 0, 0);
                   if (bulletIdx >= 0) {
-                     gameScene.bullets[bulletIdx].setState(2);
+                     gameScene.enemies[bulletIdx].setState(2);
                   }
 
                   if (GameCanvas.cheatOn) {

@@ -200,7 +200,7 @@ public class Enemy2 extends Mover
      * drawFrame reports 1, otherwise 0. Does nothing unless moving.
      */
     public int update( final Graphics g, final int scrollX, final int scrollY ) {
-        if ( super.moving ) {
+        if ( super.running ) {
             this.velX += this.accelX;
             this.velY += this.accelY;
             // Only the positive side is capped, so a negative accelY keeps growing velY without

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 * Ship that moves with the scroll position and fires at the scene's player position.
 *****************************************************************************************
 */
-public class PlayerShip
+public class EnemyTank
 {
 // constants ---------------------------------------------------------------------------
 private int spriteWidth = 23,                                                 // sprite width
@@ -59,6 +59,9 @@ private int startX = 0,                                                   // sta
 public int posX = 0;                                                      // position after startup
 private int posY = 0;
 private int tickCounter = 0;                                               // for non-blocking timer
+private int groundX = 0,                                                  // tile layer scroll at startup
+            groundY = 0;
+private ScrollLayer ground = null;                                         // tile layer carrying the ship
 public boolean canShoot = true;                                           // shooting?
 private int fireInterval = 0;                                              // ticks between shots
 /**
@@ -70,7 +73,7 @@ public Enemy2 [] shots = new Enemy2[3];                                   // sho
 public Rect hitbox;                                                    // hitbox coordinates for collision detection
 
 // constructor ------------------------------------------------------
-public PlayerShip()
+public EnemyTank()
 {
 	// init
 	for (int i=0; i<shots.length; i++) shots[i] = new Enemy2(0, 0);
@@ -336,6 +339,41 @@ public boolean updateAndDraw(Graphics g, Image gfx, int scrollX, int scrollY, in
 	return false;
 }
 
+/**
+ * Set up the ship of the given kind above the play area, at a random x.
+ */
+public void spawn(int kind)
+{
+	spawn(kind, 0, 0);
+	startX = GameCanvas.randomInt(GameConfig.screenWidth-spriteWidth);
+	startY = -spriteHeight;
+	ground = null;
+}
+
+/**
+ * Carry the ship with the ground: by what the tile layer scrolled since the ship's first update.
+ * When the layer's side sprites are on, the ship rides on one of them.
+ */
+public void update(ScrollLayer layer, EnemyTank [] tanks, boolean onSprites)
+{
+	if (ground == null)
+	{
+		ground = layer;
+		groundX = layer.drawX;
+		groundY = layer.drawY;
+
+		for (int i=0; i<tanks.length && onSprites; i++)
+		{
+			if (tanks[i] == this) startX = layer.sprites[i % layer.sprites.length].x;
+		}
+	}
+}
+
+public void render(Graphics g, GameScene scene, int scrollXColumns, int scrollYRows)
+{
+	updateAndDraw(g, GameCanvas.cursorImage, ground.drawX-groundX, ground.drawY-groundY, scrollXColumns, scrollYRows, scene);
+}
+
 // shooting and collision detection ----------------------------------------------------
 private void fireShot(int playerX, int playerY)
 {
@@ -377,39 +415,39 @@ private int checkHits(GameScene scene)
 	for (int i=0; i<scene.bulletLimit; i++)
 	{
 		// hit by bullet?
-		if (scene.bullets[i].posX > 0 && !scene.bullets[i].dead)
+		if (scene.enemies[i].posX > 0 && !scene.enemies[i].armed)
 		{
-			if (Rect.intersects(scene.bullets[i].hitBox,hitbox))
+			if (Rect.intersects(scene.enemies[i].hitBox,hitbox))
 			{
 				// Damage equals the bullet's health value.
-				health -= scene.bullets[i].health;
+				health -= scene.enemies[i].health;
 
 				if (health <= 0)
 				{
-					scene.bullets[i].setState(2);
+					scene.enemies[i].setState(2);
 					retreat();
 				}
-				else scene.bullets[i].setState(3);
+				else scene.enemies[i].setState(3);
 
 				return 1;
 			}
 		}
 
 		// hit by enemy?
-		if (i < scene.enemies.length)
+		if (i < scene.enemies2.length)
 		{
-			if (scene.enemies[i].posX > 0 && !scene.enemies[i].dead)
+			if (scene.enemies2[i].posX > 0 && !scene.enemies2[i].armed)
 			{
-				if (Rect.intersects(scene.enemies[i].hitBox,hitbox))
+				if (Rect.intersects(scene.enemies2[i].hitBox,hitbox))
 				{
 					health -= scene.groundY;
 
 					if (health <= 0)
 					{
-						scene.enemies[i].setState(2);
+						scene.enemies2[i].setState(2);
 						retreat();
 					}
-					else scene.enemies[i].setState(3);
+					else scene.enemies2[i].setState(3);
 
 					return 1;
 				}
@@ -454,13 +492,13 @@ private int checkHits(GameScene scene)
 		return 1;
 	}
 
-	if (scene.effects.active && scene.phase == 1)
+	if (scene.effects.active && scene.fireMode == 1)
 	{
-		if (Rect.intersects(scene.effects.hitBox[0],hitbox))
+		if (Rect.intersects(scene.effects.hitboxes[0],hitbox))
 		{
 			// Adds 5 points for every frame the effect overlaps the ship.
 			ResultPanel.addScore(5);
-			health -= scene.cooldownMax;
+			health -= scene.shotDelay;
 
 			// Places the effect at a random point inside the sprite. A negative slot means none
 			// was spawned.
@@ -470,12 +508,12 @@ private int checkHits(GameScene scene)
 			{
 				retreat();
 
-				if (slot >= 0) scene.bullets[slot].setState(2);
+				if (slot >= 0) scene.enemies[slot].setState(2);
 
 				return 2;
 			}
 
-			if (slot >= 0) scene.bullets[slot].setState(3);
+			if (slot >= 0) scene.enemies[slot].setState(3);
 
 			return 1;
 		}

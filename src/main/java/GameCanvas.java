@@ -76,15 +76,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static Image hudImage;
     public static Image enemyImage;
     public static Image bulletImage;
-    public static Image explosionImage;
+    public static Image bossOverlay;
     public static Image smokeImage;
     public static Image pickupImage;
     public static Image cursorImage;
-    public static Image scoreImage;
-    public static Image digitImage;
-    public static Image labelImage;
+    public static Image bossImage;
+    public static Image pickupOverlay;
+    public static Image spriteSheet;
     public static Image arrowImage;
-    public static Image boxImage;
+    public static Image coinImage;
     public static Image introLogo;
     public static Image introFrame;
     public static Image flashImage;
@@ -184,15 +184,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             hudImage = loadImageAt(34414);
             enemyImage = loadImageAt(51057);
             bulletImage = loadImageAt(50637);
-            explosionImage = loadImageAt(2648);
+            bossOverlay = loadImageAt(2648);
             smokeImage = loadImageAt(7081);
             pickupImage = loadImageAt(32874);
             cursorImage = loadImageAt(7411);
-            scoreImage = loadImageAt(64146);
-            digitImage = loadImageAt(59084);
-            labelImage = loadImageAt(57498);
+            bossImage = loadImageAt(64146);
+            pickupOverlay = loadImageAt(59084);
+            spriteSheet = loadImageAt(57498);
             arrowImage = loadImageAt(62679);
-            boxImage = loadImageAt(56471);
+            coinImage = loadImageAt(56471);
             introLogo = loadImageAt(41403);
             introFrame = loadImageAt(37693);
             flashImage = loadImageAt(35096);
@@ -421,7 +421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                                 stageScreen = new Layer();
-                                stageScreen.begin();
+                                stageScreen.start();
 
                                 SettingsScreen.playEffect(starMusicPath);
 
@@ -440,16 +440,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Two passes. The first also draws the stage number. When it
                                 // finishes, menuSelect is changed and the same stageScreen plays
                                 // once more before play starts.
-                                int result = stageScreen.advance(g, uiImage, 65, 80, menuSelect, 58, 17);
+                                int result = stageScreen.drawFrame(g, uiImage, 65, 80, menuSelect, 58, 17);
 
                                 if (result == 1) {
                                     if (firstStage) {
                                         firstStage = false;
                                         menuSelect[0][0] = 58;
-                                        menuSelect[0][2] = GameConfig.exitPlaceholder; 
-                                        stageScreen.begin();
+                                        menuSelect[0][2] = GameConfig.rowHeight; 
+                                        stageScreen.start();
                                     } else {
-                                        stageScreen.end();
+                                        stageScreen.restart();
                                         stageScreen = null;
                                         setSubState(4);
                                     }
@@ -563,12 +563,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                                 // finished marks a lost life, and lives are kept in ResultPanel
-                                // slot 2. cheatOn skips the game-over check. resetPlayer(false)
-                                // runs in both cases and refills charge to 3 and the weapon to 0.
+                                // slot 2. cheatOn skips losing it and the game-over check.
+                                // resetPlayer(false) runs in both cases and refills charge to 3
+                                // and the weapon to 0.
                                 if (player.finished) {
 
                                     player.finished = false;
                                     if (!cheatOn) {
+                                        ResultPanel.setCounter(ResultPanel.getSlotValue(2) - 1);
                                         if (ResultPanel.getSlotValue(2) <= 0) {
                                             setSubState(7); // Game Over state
                                         }
@@ -875,7 +877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // The selected entry returns its soundMenuIds value. 5, 3 and 11
                                 // are gameState numbers; -1 is the sound toggle, handled here
                                 // without a state change.
-                                switch (soundMenu.getSelected()) {
+                                switch (soundMenu.getValue()) {
                                     case 5: // Continue game
 
                                         if (scoreScreen != null) {
@@ -929,11 +931,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             case -2: case 56:   // Down
 
-                                soundMenu.moveUp();
+                                soundMenu.next();
                                 break;
                             case -1: case 50:  // Up
                               
-                                soundMenu.moveDown();
+                                soundMenu.previous();
                                 break;
                         }
 
@@ -1447,9 +1449,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
   
 
-        tileLayer.updateAndDraw(g, tileImage, defaultLayout, viewX, viewY, 0, viewScale*100, 0, 0);
+        tileLayer.drawMoving(g, tileImage, defaultLayout, viewX, viewY, 0, viewScale*100, 0, 0);
         if(showTiles){
-			objectLayer.updateAndDraw(g, bonusImage, this.currentLayout, viewWidth, viewHeight, 0, levelScale*100, scrollX, scrollY);
+			objectLayer.drawMoving(g, bonusImage, this.currentLayout, viewWidth, viewHeight, 0, levelScale*100, scrollX, scrollY);
 		}
         
     }

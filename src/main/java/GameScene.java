@@ -232,6 +232,13 @@ public class GameScene extends Mover {
 		resetMovement();
 	}
 
+	private void resetMovement() {
+		velocityX = 0;
+		velocityY = 0;
+		subPixelX = 0;
+		subPixelY = 0;
+	}
+
 	public void setDead(boolean isDead) {
 		dead = isDead;
 		transitioning = true;

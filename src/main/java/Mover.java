@@ -62,7 +62,7 @@ public class Mover extends Layer
 				this.result = clampResult;
 			}
 			int completed = 0;
-			completed = this.drawAnimation(g, img, this.posX + Layer.originX, this.posY + Layer.originY, seq, width, height);
+			completed = this.drawFrame(g, img, this.posX + Layer.originX, this.posY + Layer.originY, seq, width, height);
 			if (completed == 1)
 			{
 				this.result = this.result + 1;

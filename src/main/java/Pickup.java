@@ -101,7 +101,7 @@ public class Pickup extends Mover
     }
     
     public int update( final Graphics g, final int scrollX, final int scrollY ) {
-        if ( super.moving ) {
+        if ( super.running ) {
             this.fracX += this.velX;
             final int stepX = this.fracX / 10;
             this.fracX %= 10;
@@ -224,11 +224,11 @@ public class Pickup extends Mover
                     case 4: {
                         // Picking up the weapon type already in use raises its level. A different
                         // type only switches phase and keeps the level.
-                        if ( playfield.phase == this.variant - 2 ) {
+                        if ( playfield.fireMode == this.variant - 2 ) {
                             playfield.setWeapon( playfield.weapon + 1 );
                             break;
                         }
-                        playfield.phase = this.variant - 2;
+                        playfield.fireMode = this.variant - 2;
                         break;
                     }
                     case 5: {
