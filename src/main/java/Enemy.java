@@ -341,21 +341,21 @@ public class Enemy extends Mover {
       }
 
       // The first step's state decides the entry point. Moving down (2) starts with one pixel
-      // showing above topLimit. Moving left (3) starts just past the right edge, and moving right
-      // (4) just past the left edge.
+      // showing above topLimit. Moving left (3) starts with one pixel showing at the right edge, and
+      // moving right (4) at the left edge.
       switch (attackPatterns[this.pattern][0][0]) {
          case 2:
          case 20:
             this.setPosition(posX, GameConfig.topLimit - this.height + 1);
             break;
          case 3:
-            this.setPosition(GameConfig.screenWidth + this.width - 1, GameConfig.topLimit);
+            this.setPosition(GameConfig.screenWidth - 1, GameConfig.topLimit);
             break;
          case 4:
             this.setPosition(-this.width + 1, GameConfig.topLimit);
             break;
          case 6:
-            this.setPosition(GameConfig.screenWidth + this.width - 1, GameConfig.topLimit - this.height + 1);
+            this.setPosition(GameConfig.screenWidth - 1, GameConfig.topLimit - this.height + 1);
             break;
          case 8:
             this.setPosition(-this.width + 1, GameConfig.topLimit - this.height + 1);
