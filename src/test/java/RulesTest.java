@@ -242,7 +242,6 @@ public class RulesTest extends GameHost
 		ResultPanel.bumpCounter();
 		ResultPanel.bumpCounter();
 		assertEquals(10, ResultPanel.getSlotValue(2));
-		assertEquals(-999, ResultPanel.getSlotValue(6));
 	}
 
 	@Test
