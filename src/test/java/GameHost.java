@@ -116,10 +116,10 @@ public class GameHost
 		return null;
 	}
 
-	/** The record the game saves: the sound setting, then five names and scores. */
-	static String savedRecord() throws Exception
+	/** The record the game saves in a store: the sound setting, then five names and scores. */
+	static String savedRecord(String store) throws Exception
 	{
-		RecordStore rs = RecordStore.openRecordStore(GameConfig.codeB, false);
+		RecordStore rs = RecordStore.openRecordStore(store, false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 		rs.closeRecordStore();
 		StringBuilder text = new StringBuilder("sound " + in.readInt());

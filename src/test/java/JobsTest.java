@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -169,7 +166,7 @@ public class JobsTest extends GameHost
 		assertEquals(12, state());
 		press(-4, -5);                                  // '=' confirms
 		assertEquals(7, state());
-		assertTrue(savedRecord(), savedRecord().contains(",A    " + score + ","));
+		assertTrue(savedRecord(GameConfig.codeB), savedRecord(GameConfig.codeB).contains(",A    " + score + ","));
 	}
 
 	@Test
@@ -192,7 +189,7 @@ public class JobsTest extends GameHost
 		assertEquals(1, SettingsScreen.optionValues[0]);
 		press(-5);
 		assertEquals(3, state());
-		assertTrue(savedRecord().startsWith("sound 1,"));
+		assertTrue(savedRecord(GameConfig.codeB).startsWith("sound 1,"));
 		SettingsScreen.optionValues[0] = 0;
 		new HighScoreTable().loadScores(GameConfig.codeB);  // as the next start reads it
 		assertEquals(1, SettingsScreen.optionValues[0]);

@@ -1,13 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,17 +188,17 @@ public class RulesTest extends GameHost
 		t.moveCursorRight();                            // stays on '='
 		assertTrue(t.handleKey());
 		t.saveScores("rules1");
-		assertEquals("VA   100,     0,     0,     0,     0,", record("rules1"));
+		assertTrue(savedRecord("rules1").endsWith(",VA   100,     0,     0,     0,     0"));
 
 		HighScoreTable again = new HighScoreTable();
 		again.loadScores("rules1");
 		again.saveScores("rules2");
-		assertEquals(record("rules1"), record("rules2"));
+		assertEquals(savedRecord("rules1"), savedRecord("rules2"));
 
 		HighScoreTable fresh = new HighScoreTable();
 		fresh.loadScores("rules3");
 		fresh.saveScores("rules3");
-		assertTrue(record("rules3").startsWith("NOVA 1000,     0,"));
+		assertTrue(savedRecord("rules3").matches("sound \\d+,NOVA 1000,     0,.*"));
 	}
 
 	@Test
@@ -210,22 +208,6 @@ public class RulesTest extends GameHost
 		t.insertScore(100);
 		for (int i = 0; i < 4; i++) t.handleKey();
 		assertTrue(t.handleKey());
-	}
-
-	private static String record(String name) throws Exception
-	{
-		RecordStore rs = RecordStore.openRecordStore(name, false);
-		byte[] data = rs.getRecord(1);
-		rs.closeRecordStore();
-		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
-		in.readInt();
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 5; i++)
-		{
-			for (int j = 0; j < 4; j++) text.append(in.readChar());
-			text.append(' ').append(in.readInt()).append(',');
-		}
-		return text.toString();
 	}
 
 	@Test
