@@ -194,7 +194,7 @@ public class Boss
 				this.offsetX = this.offsetX - this.speed;
 				this.offsetY = this.offsetY - this.speed;
 				this.extent = this.extent - this.speed / 4;
-				if (this.span >= columnData[this.levels[this.state]][0] - 4)
+				if (25 + this.offsetX <= columnData[this.levels[this.state]][0] - 4)
 				{
 					this.setPhase(1);
 				}

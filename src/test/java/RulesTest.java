@@ -400,10 +400,13 @@ public class RulesTest extends GameHost
 	{
 		Boss b = new Boss();
 		b.setState(0, 0);
+		for (int i = 0; i < 5; i++) b.draw(g, 80, 100, 0, 0);
+		assertEquals(0, b.phase);
 		b.draw(g, 80, 100, 0, 0);
 		assertEquals(1, b.phase);
+		assertEquals(15 + 5 * 4, b.hitboxes[0].width);  // from 15, 4 wider a frame
 		assertEquals(100, b.hitboxes[0].height);
-		int frames = 1;
+		int frames = 6;
 		while (b.active)
 		{
 			b.draw(g, 80, 100, 0, 0);
