@@ -82,7 +82,7 @@ public class Enemy extends Mover {
    private static final int[][] shadowPoints = new int[][]{{0, 0}, {0, 29}};
    // {x, y}
    private static final int[][] spawnPoints = new int[][]{{2, 31}, {22, 31}, {2, 34}, {22, 34}, {32, 63}, {5, 57}, {59, 57}, {48, 91}, {13, 83}, {89, 83}, {31, 82}, {68, 82}, {1, 8}, {21, 8}, {13, 46}};
-   private static final int[][] spawnIndexPairs = new int[][]{{0, 1}, {2, 3, 14}, {5, 6, 4}, {8, 9, 10, 11, 7}, {12, 13}};
+   private static final int[][] spawnIndexPairs = new int[][]{{0, 1, 14}, {2, 3, 14}, {5, 6, 4}, {8, 9, 10, 11, 7}, {12, 13}};
    private static final int[][] spawnTypes = new int[][]{{2, 3}, {1, 3}, {1, 3}, {1, 2, 3}, {1, 2}};
    private int spawnSet = 0;
    private int spawnPhase = 0;
@@ -801,7 +801,7 @@ public class Enemy extends Mover {
                break;
             case 16:
                // This reads the third entry of the spawn set, so it needs a set with three indices
-               // (sets 1 to 3).
+               // (sets 0 to 3).
                this.spawnPoint = spawnIndexPairs[this.spawnSet][2];
                this.spawnKind = spawnTypes[this.spawnPhase][0];
 
@@ -889,11 +889,13 @@ public class Enemy extends Mover {
          }
       }
 
-      // While the global flash is on, every live minion is released and the enemy loses 25 health
-      // each frame.
+      // While the global flash is on, every live minion is released and the enemy, until it dies,
+      // loses 25 health each frame.
       if (GameCanvas.flashing) {
          this.releaseMinions();
-         this.takeDamage(25);
+         if (this.state >= 0 && !this.dead) {
+            this.takeDamage(25);
+         }
          return 1;
       } else {
          if (gameScene.effects.active && gameScene.fireMode == 1 && Rect.intersects(gameScene.effects.hitboxes[0], this.bounds)) {

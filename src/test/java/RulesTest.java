@@ -472,6 +472,19 @@ public class RulesTest extends GameHost
 		assertEquals(GameConfig.screenHeight + 40, e.posY);
 		assertEquals(20, ResultPanel.getSlotValue(0));
 		assertEquals(1, ResultPanel.getSlotValue(4));
+
+		GameCanvas.flashing = true;                     // the bomb's flash: 25 a frame, one kill
+		e.initialize(9, 1, 0, 60, -10);
+		for (int i = 0; i < 8; i++) e.checkCollisions(scene());
+		GameCanvas.flashing = false;
+		assertEquals(40, ResultPanel.getSlotValue(0));
+		assertEquals(2, ResultPanel.getSlotValue(4));
+
+		Enemy four = new Enemy(-1, 1);
+		four.initialize(4, 1, 3, 60, -10);              // row 3 fires three at once (state 16)
+		four.loadImages(4);
+		for (int i = 0; i < 24; i++) four.render(g, s, 0, 0);
+		assertEquals(3, inFlight(four.minions));
 	}
 
 	@Test
@@ -489,6 +502,10 @@ public class RulesTest extends GameHost
 		s.spawnBullet(0, boss.posX + 20, boss.posY + 20, 0, 0);
 		boss.checkCollisions(s);
 		assertTrue(boss.active);
+		assertEquals(50, ResultPanel.getSlotValue(0));
+		GameCanvas.flashing = true;                     // a flash in the death sequence kills no more
+		boss.render(g, s, 0, 0);
+		GameCanvas.flashing = false;
 		assertEquals(50, ResultPanel.getSlotValue(0));
 		int frames = 0;
 		while (boss.active)
