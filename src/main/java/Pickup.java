@@ -108,8 +108,8 @@ public class Pickup extends Mover
             this.fracY += this.velY;
             final int stepY = this.fracY / 10;
             this.fracY %= 10;
-            this.posX += stepX + scrollX;
-            this.posY += stepY + scrollY;
+            this.posX += stepX;
+            this.posY += stepY;
             this.move();
             this.drawFrame( g, GameCanvas.lifeIcon, this.posX + scrollX, this.posY + scrollY, Pickup.frames[this.variant], this.drawWidth, this.drawHeight );
         }
@@ -236,6 +236,7 @@ public class Pickup extends Mover
                         break;
                     }
                 }
+                return;
             }
         }
     }

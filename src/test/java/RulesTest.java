@@ -342,7 +342,7 @@ public class RulesTest extends GameHost
 	}
 
 	@Test
-	public void pickupsBounceFiveTimesThenLeave()
+	public void pickupsBounceFiveTimesThenLeave() throws Exception
 	{
 		Pickup p = new Pickup();
 		p.spawn(80, 80, 0);
@@ -356,6 +356,13 @@ public class RulesTest extends GameHost
 		p.posX = -5;
 		p.move();
 		assertFalse(p.active);
+
+		Pickup still = new Pickup();                      // the scroll moves it once a frame
+		still.spawn(80, 80, 0);
+		set(still, "velX", 0);
+		set(still, "velY", 0);
+		still.updateAgainst(g, scene(), 0, 3);
+		assertEquals(83, still.posY);
 	}
 
 	@Test
