@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
@@ -1366,9 +1367,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
 			 // The resource is opened again for every image, so each offset counts from the start
 			 // of the file and images can be loaded in any order.
-			 InputStream in = getClass().getResourceAsStream("/erdo.bin");
+			 DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/erdo.bin"));
 
-            in.skip(offset);
+            in.skipBytes((int) offset);
 
             // Each image is stored as a 4-byte big-endian length followed by that many bytes of
             // image data. The bytes 00 00 01 2C give a length of 300.
@@ -1378,7 +1379,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                        | (in.read() & 0xff);
 
             imgData = new byte[length];
-            in.read(imgData, 0, imgData.length);
+            in.readFully(imgData);
             in.close();
             in = null;
 
