@@ -371,6 +371,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             mapIndex = 0;
                             mapFirstRow = 0;
+                            try { if (mapStream != null) mapStream.close(); } catch (Exception e) { e.printStackTrace(); }
                             mapStream = null;
                             mapReader = null;
                             mapId = 1;
@@ -1166,6 +1167,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     flashing = true;
                     flashTicks = 0;
                 }
+                break;
 
             case 2: {
 

@@ -470,8 +470,8 @@ public class GameScene extends Mover {
 			status = drawMoving(g, GameCanvas.spriteSheet, levelMap, playerWidth,
 					playerHeight, 80, 140, 0, -10);
 			if (status >= 1) {
-				setState(0);
 				transitioning = false;
+				setState(0);
 				pendingState = -1;
 			}
 			playerSprite.drawFrame(g, GameCanvas.spriteSheet, posX - 7,

@@ -369,17 +369,23 @@ public void saveScores(String filename)                          // saves the hi
 	{
 		RecordStore rs = RecordStore.openRecordStore(filename, true);
 
-		// The first record added to a new store gets id 1, which is the id that setRecord and
-		// loadScores use.
-		if (rs.getNumRecords() < 1)
+		try
 		{
-			rs.addRecord(bas.toByteArray(), 0, bas.size());                //Store the score in the Record Store
+			// The first record added to a new store gets id 1, which is the id that setRecord and
+			// loadScores use.
+			if (rs.getNumRecords() < 1)
+			{
+				rs.addRecord(bas.toByteArray(), 0, bas.size());            //Store the score in the Record Store
+			}
+			else
+			{
+				rs.setRecord( REC_NUM, bas.toByteArray(), 0, bas.size());  //Overwrite the score in the Record Store
+			}
 		}
-		else
+		finally
 		{
-			rs.setRecord( REC_NUM, bas.toByteArray(), 0, bas.size());      //Overwrite the score in the Record Store
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 	}
 	catch (Exception e) {System.out.println(e.getMessage());}
 }

@@ -28,8 +28,7 @@ private static int [][] itemSlots =                            // six informatio
 };
 
 /**
- * addScore tests one entry per call. After the last entry the index stays clamped, so every later
- * call that leaves the score at 100000 or more raises the counter again, up to its cap.
+ * addScore tests one entry per call. After the last entry no further call raises the counter.
  */
 private static final int [] scoreThresholds =                    // score needed for the next counter raise
 {
@@ -130,16 +129,11 @@ public static void addScore(int scoreInc)
 
 	// Only one threshold is checked per call, so an increment that crosses two thresholds raises
 	// the counter once.
-	if (slotValues[0] >= scoreThresholds[thresholdIndex])
+	if (thresholdIndex < scoreThresholds.length && slotValues[0] >= scoreThresholds[thresholdIndex])
 	{
 		bumpCounter();
 
 		thresholdIndex++;                                              // next threshold
-
-		if (thresholdIndex > scoreThresholds.length-1)
-		{
-			thresholdIndex = scoreThresholds.length-1;
-		}
 	}
 }
 

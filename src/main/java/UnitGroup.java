@@ -41,6 +41,7 @@ public class UnitGroup {
 
     targetX = size;
     speed = s;
+    offsetX = delay;
 
     // make all of them not dead
 
