@@ -980,7 +980,7 @@ public class Enemy extends Mover {
          }
 
          if (this.dropsOnDeath) {
-            GameCanvas.spawnShell(this.type, this.posX, this.posY);
+            GameCanvas.spawnPickup(this.type, this.posX, this.posY);
          }
 
          ResultPanel.addScore(20);

@@ -97,10 +97,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //DYNAMIC_ELEMENTS_OBJECTS
     public GameScene player;
     
-    public Enemy[] enemyTanks = new Enemy[12];
-    private static Pickup[] shells = new Pickup[5];
+    public Enemy[] enemies = new Enemy[12];
+    private static Pickup[] pickups = new Pickup[5];
     public EnemyTank[] tanks = new EnemyTank[5];
-    public UnitGroup[] bonuses = new UnitGroup[5];
+    public UnitGroup[] groups = new UnitGroup[5];
     private static Random random = new Random(System.currentTimeMillis());
 
     // MENU_SYSTEM - Simple menu management
@@ -387,7 +387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player = new GameScene();
                             player.loadStage(playerSlot);
 
-                            // initLevel also creates new enemy, tank, bonus and shell objects.
+                            // initLevel also creates new enemy, tank, group and pickup objects.
                             // Substate 4 reads their active flags, so these arrays must be filled
                             // first.
                             initLevel(mapId);
@@ -536,21 +536,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 GfxUtil.drawImageClip(g, playerImage, player.posX + 26, player.posY + 22, 118, 0, 15, 21);
 
-                                // One loop over the 12 enemy slots also drives the 5 bonuses and
-                                // the 5 shells. The index checks keep it inside their shorter
+                                // One loop over the 12 enemy slots also drives the 5 groups and
+                                // the 5 pickups. The index checks keep it inside their shorter
                                 // arrays.
-                                for (int index = 0; index < enemyTanks.length; index++) {
-                                    if (enemyTanks[index].active) {
-                                        enemyTanks[index].render(g, player, scrollX/2, scrollY/2);
+                                for (int index = 0; index < enemies.length; index++) {
+                                    if (enemies[index].active) {
+                                        enemies[index].render(g, player, scrollX/2, scrollY/2);
                                     }
-                                    if (index < bonuses.length) {
-                                        if (bonuses[index].active) {
-                                            bonuses[index].updateAndPaint(g, player, scrollX/2, scrollY/2);
+                                    if (index < groups.length) {
+                                        if (groups[index].active) {
+                                            groups[index].updateAndPaint(g, player, scrollX/2, scrollY/2);
                                         }
                                     }
-                                    if (index < shells.length) {
-                                        if (shells[index].active) {
-                                            shells[index].updateAgainst(g, player, scrollX/2, scrollY/2);
+                                    if (index < pickups.length) {
+                                        if (pickups[index].active) {
+                                            pickups[index].updateAgainst(g, player, scrollX/2, scrollY/2);
                                         }
                                     }
                                 }
@@ -1631,19 +1631,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         spawnDone = false;
 
         resetPlayer(true);
-        for (int j = 0; j < this.enemyTanks.length; j++) {
-            enemyTanks[j] = null;
-            enemyTanks[j] = new Enemy(-1, mapid);
+        for (int j = 0; j < this.enemies.length; j++) {
+            enemies[j] = null;
+            enemies[j] = new Enemy(-1, mapid);
 
             if (j < tanks.length) {
                 tanks[j] = new EnemyTank();
             }
-            if (j < bonuses.length) {
-                bonuses[j] = new UnitGroup();
+            if (j < groups.length) {
+                groups[j] = new UnitGroup();
             }
 
-            if (j < shells.length) {
-                shells[j] = new Pickup();
+            if (j < pickups.length) {
+                pickups[j] = new Pickup();
             }
         }
 		
@@ -1779,8 +1779,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							
 								 nextMapX = Integer.parseInt(mapRows[mapIndex].substring(mapRows[mapIndex].length() - 6, mapRows[mapIndex].length() - 3));
 								 
-								// Types 0, 1, 4, 6 and 7 go to enemyTanks; 2, 3, 5 and 8 go to
-								// tanks as kinds 0, 1, 3 and 6; 9 goes to bonuses. Any other type
+								// Types 0, 1, 4, 6 and 7 go to enemies; 2, 3, 5 and 8 go to
+								// tanks as kinds 0, 1, 3 and 6; 9 goes to groups. Any other type
 								// is skipped. If every slot of the target array is active the
 								// spawn is dropped, but mapIndex still moves on.
 								switch (nextMapType) { 
@@ -1790,7 +1790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									case 4:
 									case 6:
 									case 7:
-										spawnTank(nextMapType, nextMapX, nextMapLane);
+										spawnEnemy(nextMapType, nextMapX, nextMapLane);
 										break;
 
 									case 2:
@@ -1814,9 +1814,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										break;
 
 									case 9:
-										for (int v = 0; v < this.bonuses.length; v++) {
-											if (!bonuses[v].active) {
-												bonuses[v].start(nextMapType, nextMapX, nextMapLane, mapId);
+										for (int v = 0; v < this.groups.length; v++) {
+											if (!groups[v].active) {
+												groups[v].start(nextMapType, nextMapX, nextMapLane, mapId);
 												break;
 											}
 										}
@@ -1846,18 +1846,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Uses the first inactive enemy slot. Nothing is spawned if all 12 are active.
 	 */
-	private void spawnTank(int aValue1, int aValue2, int aValue3) {
+	private void spawnEnemy(int type, int x, int lane) {
 		
-		int countTanks = 0;
+		int slot = 0;
 		
-			while (countTanks < this.enemyTanks.length){
-		if (!enemyTanks[countTanks].active) {
-						enemyTanks[countTanks].initialize(aValue1,mapId,9, aValue2, -10);
+			while (slot < this.enemies.length){
+		if (!enemies[slot].active) {
+						enemies[slot].initialize(type,mapId,9, x, -10);
 
 				// Only an enemy whose bounces flag is set after initialize ends map spawning and
 				// sets stageFailed. The music is stopped and needMusic set only on the first such
 				// spawn, so substate 4 switches to bossMusicPath once.
-				if (enemyTanks[countTanks].bounces) {
+				if (enemies[slot].bounces) {
 					spawnDone = true;
                     if (!stageFailed) {
 
@@ -1867,10 +1867,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     stageFailed = true;
 				  }
-				enemyTanks[countTanks].loadImages(aValue1);	
+				enemies[slot].loadImages(type);	
 				return; 
 			}
-            countTanks++;
+            slot++;
 			 
 		}
 
@@ -1882,14 +1882,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Uses the first inactive shell. The shell is dropped if all 5 are active.
+	 * Uses the first inactive pickup. The pickup is dropped if all 5 are active.
 	 */
-	public static void spawnShell(int speed, int x, int y) {
+	public static void spawnPickup(int kind, int x, int y) {
 
-        for (int f = 0; f < shells.length; f++) {
-            if (!shells[f].active) {
+        for (int f = 0; f < pickups.length; f++) {
+            if (!pickups[f].active) {
 
-                shells[f].spawn(x, y, speed);
+                pickups[f].spawn(x, y, kind);
                 return;
             }
         }

@@ -82,10 +82,10 @@ public class UnitGroup {
       }
     }
 
-    // once all units are dead, spawn a shell at the last position
+    // once all units are dead, spawn a pickup at the last position
     if (!finished && (units[0].dead && units[1].dead && units[2].dead)) {
       finished = true;
-      GameCanvas.spawnShell(0, maxX, maxY);
+      GameCanvas.spawnPickup(0, maxX, maxY);
     }
 
     // Only the first three units are checked, matching the fixed count of 3.

@@ -109,7 +109,7 @@ public class GameHost
 
 	private static Enemy activeBoss()
 	{
-		for (Enemy e : canvas.enemyTanks)
+		for (Enemy e : canvas.enemies)
 		{
 			if (e.active && e.bounces) return e;
 		}

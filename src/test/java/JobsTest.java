@@ -85,11 +85,11 @@ public class JobsTest extends GameHost
 		assertTrue(canvas.player.posX > x);
 
 		GameCanvas.timer = -145;                        // row 1: type 0, an enemy
-		waitFor("an enemy", 3000, () -> canvas.enemyTanks[0].active && canvas.enemyTanks[0].type == 0);
+		waitFor("an enemy", 3000, () -> canvas.enemies[0].active && canvas.enemies[0].type == 0);
 		GameCanvas.timer = -395;                        // row 2: type 2, a tank
 		waitFor("a tank", 3000, () -> canvas.tanks[0].active);
 		GameCanvas.timer = -695;                        // row 3: type 9, a group
-		waitFor("a group", 3000, () -> canvas.bonuses[0].active);
+		waitFor("a group", 3000, () -> canvas.groups[0].active);
 	}
 
 	@Test

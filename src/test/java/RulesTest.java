@@ -459,7 +459,7 @@ public class RulesTest extends GameHost
 	{
 		GameScene s = scene();
 		Enemy e = new Enemy(-1, 1);
-		e.initialize(9, 1, 0, 60, -10);                 // type 9: 100 health, no shell
+		e.initialize(9, 1, 0, 60, -10);                 // type 9: 100 health, no pickup
 		e.loadImages(9);
 		e.posY = 50;
 		e.render(g, s, 0, 0);
@@ -590,12 +590,12 @@ public class RulesTest extends GameHost
 		GameCanvas.timer = -2290;                       // rows 1 to 8 fire a tick apart
 		waitFor("the boss", 5000, () -> GameCanvas.spawnDone);
 		String types = "";
-		for (Enemy e : canvas.enemyTanks) if (e.active) types += e.type;
+		for (Enemy e : canvas.enemies) if (e.active) types += e.type;
 		assertEquals("0146", types);
 		int tanks = 0;
 		for (EnemyTank t : canvas.tanks) if (t.active) tanks++;
 		assertEquals(3, tanks);
-		assertTrue(canvas.bonuses[0].active);
+		assertTrue(canvas.groups[0].active);
 		GameCanvas.timer -= 1000;
 		Thread.sleep(200);
 		assertEquals(9, field("mapIndex"));
