@@ -60,7 +60,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private long lastTick = 0;
     public static int timer = 0;	//GENERAL_PURPOSE_TIMER_(Game_State)
 
-    //INTRO_ANIMATION
+    //BOMB_FLASH
     public static boolean flashing = true;
     private static int flashPhase = 0;
     private static int flashTicks = 0;
@@ -110,18 +110,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte[] menuIds = {2, 6, 7, 8, 9};
     private Carousel mainMenu;
 
-    private String[] soundMenuLabels = {"\u7EE7\u7EED\u6E38\u620F", "\u6E38\u620F\u5E2E\u52A9", "\u58F0\u97F3:\u6253\u5F00", "\u56DE\u4E3B\u83DC\u5355" };
+    private String[] pauseMenuLabels = {"\u7EE7\u7EED\u6E38\u620F", "\u6E38\u620F\u5E2E\u52A9", "\u58F0\u97F3:\u6253\u5F00", "\u56DE\u4E3B\u83DC\u5355" };
 	//continueplay,help,soundon,back
    
-    private byte[] soundMenuIds = { 5, 11, -1, 3 };
-    private PanelWidget soundMenu;
+    private byte[] pauseMenuIds = { 5, 11, -1, 3 };
+    private PanelWidget pauseMenu;
 
     // GAME_STATE management
     private int gameState = 0;	    // Current screen/state
     private int subState = 0;		// Current substate for state machine
 
     // MAP
-    public static boolean showHud = true;
+    public static boolean bombActive = true;
    
    /**
     * Rows of the current stage's spawn list, in the form built by readMap. An empty row ends the
@@ -141,27 +141,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     // UI_SCREENS
-    private ScrollMenu titleScreen;	// Help and credits text
+    private ScrollMenu textScreen;	// Help and credits text
 
     private Layer stageScreen;	// Level intro (show level number)
 
-    private Mover menuScreen; //scroll Game over
+    private Mover gameOverSprite; //scroll Game over
 	private static HighScoreTable scoreScreen;
     // CORE_SYSTEMS
-    public static SettingsScreen soundManager; //settings
+    public static SettingsScreen settingsScreen; //settings
     
 	public GameCanvas(GameMIDlet midlet) {
         this.midlet = midlet;
 
         mainMenu = new Carousel(75, 127, menuLabels, menuIds);
-        soundManager = new SettingsScreen();
+        settingsScreen = new SettingsScreen();
 
         scoreScreen = new HighScoreTable();
         scoreScreen.loadScores(GameConfig.codeB);
 
-        soundMenu = new PanelWidget(63, 68, soundMenuLabels, soundMenuIds);
+        pauseMenu = new PanelWidget(63, 68, pauseMenuLabels, pauseMenuIds);
 
-        menuScreen = new Mover();
+        gameOverSprite = new Mover();
         tileLayer = new ScrollLayer();
         objectLayer = new ScrollLayer();
 
@@ -210,15 +210,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // needMusic makes substate 4 start the music again after resuming.
         if (gameState == 5 && subState == 4) {
             showPauseMenu();
-            soundManager.stopSound();
+            settingsScreen.stopSound();
             needMusic = true;
         }
     }
 
     public void showPauseMenu() {
-        // Index 2 of soundMenuLabels is the sound item. Its text is refreshed from optionValues[0]
+        // Index 2 of pauseMenuLabels is the sound item. Its text is refreshed from optionValues[0]
         // before the pause menu is shown; a value of 1 goes with the sound stopped.
-        soundMenuLabels[2] = (SettingsScreen.optionValues[0] == 1) 
+        pauseMenuLabels[2] = (SettingsScreen.optionValues[0] == 1) 
             ? "\u58F0\u97F3:\u5173\u95ED" : "\u58F0\u97F3:\u6253\u5F00";
 
         changeState(10);
@@ -403,7 +403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             setSubState(1);
 
                             needMusic = true;
-                            stageFailed = false;
+                            bossSpawned = false;
 
 
                             tileLayer.setView(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -427,8 +427,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 SettingsScreen.playEffect(starMusicPath);
 
-                                menuSelect[0][0] = 0;
-                                menuSelect[0][2] = GameConfig.playTop;
+                                stageIntroFrames[0][0] = 0;
+                                stageIntroFrames[0][2] = GameConfig.playTop;
                             }
 
                             if (needRedraw) {
@@ -440,15 +440,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 // Two passes. The first also draws the stage number. When it
-                                // finishes, menuSelect is changed and the same stageScreen plays
-                                // once more before play starts.
-                                int result = stageScreen.drawFrame(g, uiImage, 65, 80, menuSelect, 58, 17);
+                                // finishes, stageIntroFrames is changed and the same stageScreen
+                                // plays once more before play starts.
+                                int result = stageScreen.drawFrame(g, uiImage, 65, 80, stageIntroFrames, 58, 17);
 
                                 if (result == 1) {
                                     if (firstStage) {
                                         firstStage = false;
-                                        menuSelect[0][0] = 58;
-                                        menuSelect[0][2] = GameConfig.rowHeight; 
+                                        stageIntroFrames[0][0] = 58;
+                                        stageIntroFrames[0][2] = GameConfig.rowHeight; 
                                         stageScreen.start();
                                     } else {
                                         stageScreen.restart();
@@ -463,7 +463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (needMusic) {
                                 needMusic = false;
 
-                                if (stageFailed) {
+                                if (bossSpawned) {
                                     SettingsScreen.playSound(bossMusicPath);
                                 } else {
                                     SettingsScreen.playSound(bgmPath);
@@ -490,20 +490,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (pendingKey != 999) {
                                 switch (pendingKey) {
                                     case -5: case 53: 
-                                        // A charge starts the flash sequence in drawIntro only
-                                        // while none is running. drawIntro clears showHud when its
-                                        // last phase ends.
-                                        if (!showHud && player.tryConsumeCharge()) {
-                                            showHud = true;
+                                        // A charge starts the flash sequence in drawBombFlash
+                                        // only while none is running. drawBombFlash clears
+                                        // bombActive when its last phase ends.
+                                        if (!bombActive && player.tryConsumeCharge()) {
+                                            bombActive = true;
                                         }
                                         break;
                                    case -6: case -7: 
 
-                                        soundMenuLabels[2] = (SettingsScreen.optionValues[0] == 1) 
+                                        pauseMenuLabels[2] = (SettingsScreen.optionValues[0] == 1) 
                                             ? "\u58F0\u97F3:\u5173\u95ED" : "\u58F0\u97F3:\u6253\u5F00";
 
                                         if (SettingsScreen.optionValues[0] == 1) {
-                                            soundMenuLabels[2] = "\u58F0\u97F3:\u5173\u95ED";
+                                            pauseMenuLabels[2] = "\u58F0\u97F3:\u5173\u95ED";
 
                                         }
 
@@ -529,7 +529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 for (int index = 0; index < tanks.length; index++) {
                                     if (tanks[index].active) {
                                         System.out.println("tank "+index);
-                                        tanks[index].update(tileLayer, tanks, enemyMode);
+                                        tanks[index].update(tileLayer, tanks, tanksOnSprites);
                                         tanks[index].render(g, player, scrollX/2, scrollY/2);
                                     }
                                 }
@@ -580,8 +580,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     resetPlayer(false);
                                 }
 
-                                if (showHud) {
-                                    drawIntro(g);
+                                if (bombActive) {
+                                    drawBombFlash(g);
                                 }
 
                                 drawHud(g);
@@ -600,7 +600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 drawHud(g);
 
-                                soundManager.stopSound();
+                                settingsScreen.stopSound();
                                 SettingsScreen.playEffect(upMusicPath);
                             }
 
@@ -650,9 +650,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             if (enterState) {
 
-                                soundManager.stopSound();
+                                settingsScreen.stopSound();
                                 SettingsScreen.playEffect(gameOverMusicPath);
-                                menuScreen.setPosition(45, 20);
+                                gameOverSprite.setPosition(45, 20);
                             }
 
                             drawBackground(g, 0, 0);
@@ -665,29 +665,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Phases 0, 1 and 2 play the three moves of the game-over image. Phase
                             // 3 keeps drawing the last move (the check uses >= 2) while it waits
                             // GameConfig.bonusScore ms.
-                            if (menuPhase == 0) {
-                                if (menuScreen.drawMoving(g, uiImage, layout, 85, 15, 45, 93, 0, 15) >= 2) {
-                                    menuPhase = 1;
+                            if (gameOverPhase == 0) {
+                                if (gameOverSprite.drawMoving(g, uiImage, layout, 85, 15, 45, 93, 0, 15) >= 2) {
+                                    gameOverPhase = 1;
                                 }
                             }
-                            if (menuPhase == 1) {
-                                if (menuScreen.drawMoving(g, uiImage, layout, 85, 15, 45, 90, 0, -1) >= 2) {
-                                    menuPhase = 2;
-                                }
-                            }
-
-                            if (menuPhase >= 2) {
-                               if (menuScreen.drawMoving(g, uiImage, layout, 85, 15, 45, 93, 0, 1) >= 2) {
-                                    menuPhase = 3;
+                            if (gameOverPhase == 1) {
+                                if (gameOverSprite.drawMoving(g, uiImage, layout, 85, 15, 45, 90, 0, -1) >= 2) {
+                                    gameOverPhase = 2;
                                 }
                             }
 
-                            if (menuPhase == 3) {
+                            if (gameOverPhase >= 2) {
+                               if (gameOverSprite.drawMoving(g, uiImage, layout, 85, 15, 45, 93, 0, 1) >= 2) {
+                                    gameOverPhase = 3;
+                                }
+                            }
+
+                            if (gameOverPhase == 3) {
                                 if (timeReached(GameConfig.bonusScore)) {
-                                    menuPhase = 0;
-                                    // menuPhase and menuScreen are reset here so that the next
-                                    // game over starts from the first move.
-                                    menuScreen.restart();
+                                    gameOverPhase = 0;
+                                    // gameOverPhase and gameOverSprite are reset here so that
+                                    // the next game over starts from the first move.
+                                    gameOverSprite.restart();
 
                                     // A non-negative rank means the score goes into the table, so
                                     // name entry (state 12) follows.
@@ -714,7 +714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 6: // Options screen (sound settings)
 
                     if (repaintDue) {
-                        soundManager.paint(g);
+                        settingsScreen.paint(g);
                         GfxUtil.drawImageClip(g, uiImage, 4, 191, 0, 80, 34, 13);
                         GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
                     }
@@ -724,13 +724,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						
                             case -3: 
                             case 52:
-                                soundManager.adjustOption(0);  
+                                settingsScreen.adjustOption(0);  
                                 break;
 							
 								
                             case -4: 
                             case 54:
-                                soundManager.adjustOption(1); 
+                                settingsScreen.adjustOption(1); 
                                 break;
 								
 								
@@ -738,7 +738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -1: 
                             case 56:
                             case 50:
-                                soundManager.adjustOption(2);  
+                                settingsScreen.adjustOption(2);  
                                 break;
 								
                             case -5:
@@ -786,12 +786,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 case 8:
                     if (firstPaint) {
-                        titleScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
-                        titleScreen.setItems(GameConfig.helpLines);
+                        textScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                        textScreen.setItems(GameConfig.helpLines);
                     }
 
                     if (repaintDue) {
-                        titleScreen.paint(g);
+                        textScreen.paint(g);
                         GfxUtil.drawImageClip(g, uiImage, 4, 191, 0, 80, 34, 13);
                         GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
                     }
@@ -811,7 +811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -7:
                             case 53:
 
-                                titleScreen = null;
+                                textScreen = null;
 
                                 changeState(3); 
                                 break;
@@ -829,11 +829,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 10:
 
                     if (repaintDue) {
-                        soundManager.stopSound(); 
+                        settingsScreen.stopSound(); 
 
                         needMusic = true;
        
-                        soundMenu.paint(g);
+                        pauseMenu.paint(g);
 						
 
                         GfxUtil.drawImageClip(g, uiImage, 4, 186, 0, 80, 34, 13);
@@ -876,10 +876,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 keyIndex = 0;
 
-                                // The selected entry returns its soundMenuIds value. 5, 3 and 11
+                                // The selected entry returns its pauseMenuIds value. 5, 3 and 11
                                 // are gameState numbers; -1 is the sound toggle, handled here
                                 // without a state change.
-                                switch (soundMenu.getValue()) {
+                                switch (pauseMenu.getValue()) {
                                     case 5: // Continue game
 
                                         if (scoreScreen != null) {
@@ -894,7 +894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         break;
 
                                     case 3: // Back to title
-                                        soundManager.stopSound();
+                                        settingsScreen.stopSound();
 
                                         changeState(3);
                                         // subState goes back to 0 so that the next game started
@@ -915,11 +915,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         SettingsScreen.optionValues[0] = 1 - SettingsScreen.optionValues[0];
 
                                         if (SettingsScreen.optionValues[0] == 1) {
-                                            soundManager.stopSound();
-                                            soundMenuLabels[2] = "\u58F0\u97F3:\u5173\u95ED";
+                                            settingsScreen.stopSound();
+                                            pauseMenuLabels[2] = "\u58F0\u97F3:\u5173\u95ED";
                                         } else {
 
-                                            soundMenuLabels[2] = "\u58F0\u97F3:\u6253\u5F00";
+                                            pauseMenuLabels[2] = "\u58F0\u97F3:\u6253\u5F00";
                                         }
                                         break;
                                 }
@@ -933,15 +933,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             case -2: case 56:   // Down
 
-                                soundMenu.next();
+                                pauseMenu.next();
                                 break;
                             case -1: case 50:  // Up
                               
-                                soundMenu.previous();
+                                pauseMenu.previous();
                                 break;
                         }
 
-                        soundMenu.paint(g);
+                        pauseMenu.paint(g);
 
                         pendingKey = 999;
                     }
@@ -1018,14 +1018,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 13: // Ending credits
 
                     if (firstPaint) {
-                        titleScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
-                        titleScreen.setItems(GameConfig.creditLines);
+                        textScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                        textScreen.setItems(GameConfig.creditLines);
                         SettingsScreen.playSound(bgmPath); 
                         firstPaint = false;
                     }
 
 
-                    titleScreen.animate(g, frameDelta);
+                    textScreen.animate(g, frameDelta);
                     GfxUtil.drawImageClip(g, uiImage, 4, 191, 0, 80, 34, 13);
                     GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
 
@@ -1034,7 +1034,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // a soft key ends the scroll at once.
                     if (ScrollMenu.animDone) {
                         if (timeReached(GameConfig.bossScore)) {
-                            soundManager.stopSound();
+                            settingsScreen.stopSound();
                             if (ResultPanel.rankScore(scoreScreen) >= 0) {
                                 changeState(12);
                             } else {
@@ -1121,11 +1121,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Runs one step per play tick while showHud is set. phaseDurations holds the ticks per phase,
-     * and a phase ends when flashTicks goes past its value, so phase 0 lasts 4 ticks (flashTicks 1
-     * to 4). Alternating ticks draw a white rounded rectangle or the image, which makes the flash.
+     * Runs one step per play tick while bombActive is set. phaseDurations holds the ticks per
+     * phase, and a phase ends when flashTicks goes past its value, so phase 0 lasts 4 ticks
+     * (flashTicks 1 to 4). Alternating ticks draw a white rounded rectangle or the image, which makes the flash.
      */
-    private void drawIntro(Graphics g) {
+    private void drawBombFlash(Graphics g) {
 
         flashTicks++;
 
@@ -1204,7 +1204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     flashPhase = 0;
                     flashing = false;
                     flashTicks = 0;
-                    showHud = false;
+                    bombActive = false;
                 }
                 break;
         }
@@ -1420,7 +1420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int scrollX = 0;				// Current scroll position X
     private int scrollY = 0;				// Current scroll position Y
 
-    public static int layerOffset = 0;
+    public static int rewardType = 0;
 
     private int[][] defaultLayout = {
         {0, 5, 10}
@@ -1463,7 +1463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only mapIds 1 to 6 set values here. Any other id keeps the values of the previous level.
      */
     public void loadLevel() {
-        enemyMode = false;
+        tanksOnSprites = false;
         this.currentLayout = defaultLayout;
         darkBackground = false;
 
@@ -1495,7 +1495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 tileLayer.createSprites();
                 showTiles = false;
-                enemyMode = true;
+                tanksOnSprites = true;
 
                 break;
             case 3:
@@ -1599,7 +1599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean firstStage = false;
 
      public static boolean cheatOn = false;
-	public static boolean enemyMode = false;
+	public static boolean tanksOnSprites = false;
     public static int[] keyHistory =new int[4];
     public static int keyIndex=0;
 
@@ -1612,14 +1612,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
         scrollX = 0;
         scrollY = 0;
-        layerOffset = 0;
+        rewardType = 0;
 
         defaultLayout[0][0] = scrollX;
         defaultLayout[0][1] = scrollY;
         mapLoaded = true;
         mapIndex = 0;
 
-        showHud = false;
+        bombActive = false;
         flashing = false;
         nextMapTime = 0;
         nextMapLane = 0;
@@ -1627,7 +1627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         nextMapType = -1;
         firstStage = true;
         needMusic = true;
-        stageFailed = false;
+        bossSpawned = false;
         spawnDone = false;
 
         resetPlayer(true);
@@ -1747,10 +1747,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-   private boolean stageFailed = false;
+   private boolean bossSpawned = false;
 	
-  private int menuPhase = 0;
-   public int[][] menuSelect = {{0, 0, GameConfig.playTop}};
+  private int gameOverPhase = 0;
+   public int[][] stageIntroFrames = {{0, 0, GameConfig.playTop}};
 			private void updateMapSpawns(int maxFrames) {
 
 				// Each map row holds the spawn time followed by x (3 digits), type (2 digits) and lane (1 digit)
@@ -1855,17 +1855,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						enemies[slot].initialize(type,mapId,9, x, -10);
 
 				// Only an enemy whose bounces flag is set after initialize ends map spawning and
-				// sets stageFailed. The music is stopped and needMusic set only on the first such
+				// sets bossSpawned. The music is stopped and needMusic set only on the first such
 				// spawn, so substate 4 switches to bossMusicPath once.
 				if (enemies[slot].bounces) {
 					spawnDone = true;
-                    if (!stageFailed) {
+                    if (!bossSpawned) {
 
-                        soundManager.stopSound();
+                        settingsScreen.stopSound();
                         needMusic = true;
 
                     }
-                    stageFailed = true;
+                    bossSpawned = true;
 				  }
 				enemies[slot].loadImages(type);	
 				return; 

@@ -99,9 +99,9 @@ public class JobsTest extends GameHost
 		int charges = GameScene.charge;
 		press(-5);
 		assertEquals(charges - 1, GameScene.charge);
-		assertTrue(GameCanvas.showHud);
+		assertTrue(GameCanvas.bombActive);
 		waitFor("the flash", 3000, () -> GameCanvas.flashing);
-		waitFor("the end of the sequence", 3000, () -> !GameCanvas.showHud && !GameCanvas.flashing);
+		waitFor("the end of the sequence", 3000, () -> !GameCanvas.bombActive && !GameCanvas.flashing);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class JobsTest extends GameHost
 		waitPlay(5, 10000);
 		waitFor("stage 2", 10000, () -> ResultPanel.getSlotValue(1) == 2);
 		waitPlay(4, 10000);
-		assertTrue(canvas.tanks[0] != null && GameCanvas.enemyMode);
+		assertTrue(canvas.tanks[0] != null && GameCanvas.tanksOnSprites);
 	}
 
 	@Test
