@@ -184,8 +184,8 @@ public class Boss
 				int posY = bossX + this.offsetY + offset;
 				for (int i = 1; i < num2; i = i + 1)
 				{
-					GfxUtil.drawImageClip(g, GameCanvas.tankIcon, posY, bossY - i * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
-					GfxUtil.drawImageClip(g, GameCanvas.tankIcon, posY + this.span / 2, bossY - i * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posY, bossY - i * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posY + this.span / 2, bossY - i * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
 				}
 				this.hitboxes[0].set(posY, 0, this.span, bossY);
 				// Span grows by 2*speed while the draw x moves left by speed, so both edges widen
@@ -204,8 +204,8 @@ public class Boss
 				int posXB = bossX + this.offsetY + offset;
 				for (int i2 = 1; i2 < num3; i2 = i2 + 1)
 				{
-					GfxUtil.drawImageClip(g, GameCanvas.tankIcon, posXB, bossY - i2 * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
-					GfxUtil.drawImageClip(g, GameCanvas.tankIcon, posXB + this.span / 2, bossY - i2 * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posXB, bossY - i2 * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posXB + this.span / 2, bossY - i2 * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
 				}
 				this.hitboxes[0].set(posXB, 0, this.span, bossY);
 				// Shrinks by speed while x moves right by speed/2, keeping the column centred.

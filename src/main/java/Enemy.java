@@ -385,8 +385,8 @@ public class Enemy extends Mover {
             this.overlayImage = GameCanvas.bossOverlay;
             break;
          case 7:
-            this.image = GameCanvas.pickupImage;
-            this.overlayImage = GameCanvas.pickupOverlay;
+            this.image = GameCanvas.secondBossImage;
+            this.overlayImage = GameCanvas.secondBossOverlay;
             break;
          case 9:
             this.image = GameCanvas.coinImage;

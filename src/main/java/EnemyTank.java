@@ -371,7 +371,7 @@ public void update(ScrollLayer layer, EnemyTank [] tanks, boolean onSprites)
 
 public void render(Graphics g, GameScene scene, int scrollXColumns, int scrollYRows)
 {
-	updateAndDraw(g, GameCanvas.cursorImage, ground.drawX-groundX, ground.drawY-groundY, scrollXColumns, scrollYRows, scene);
+	updateAndDraw(g, GameCanvas.tankImage, ground.drawX-groundX, ground.drawY-groundY, scrollXColumns, scrollYRows, scene);
 }
 
 // shooting and collision detection ----------------------------------------------------

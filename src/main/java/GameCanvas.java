@@ -17,15 +17,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private GameMIDlet midlet;
     public volatile java.lang.Thread thread = null;
 
-    //GRAPHICS Viewport
-    public static int viewX = 176;
-    public static int viewY = 280;
-    public static int viewScale = 1;
-    public static boolean showTiles = true;
-    public static int viewWidth = 176;
-    public static int viewHeight = 280;
+    //GRAPHICS Tile layers: tile size and scroll speed
+    public static int tileWidth = 176;
+    public static int tileHeight = 280;
+    public static int tileSpeed = 1;
+    public static boolean showObjects = true;
+    public static int objectWidth = 176;
+    public static int objectHeight = 280;
     public static int levelSpeed = 0;
-    public static int levelScale = 1;
+    public static int objectSpeed = 1;
 
     //GAME_INTERFACE
     private static final byte[][] stateGroups = new byte[][] {
@@ -67,22 +67,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int[] phaseDurations = { 3, 4, 10, 3 };
 
     public static Image splashImage;
-    public static Image lifeIcon;
-    public static Image tankIcon;
+    public static Image pickupImage;
+    public static Image columnImage;
     private static Image uiImage;
     private static Image backdropImage;
     private static Image tileImage;
-    private static Image bonusImage;
+    private static Image objectImage;
     public static Image playerImage;
     public static Image hudImage;
     public static Image enemyImage;
     public static Image bulletImage;
     public static Image bossOverlay;
     public static Image smokeImage;
-    public static Image pickupImage;
-    public static Image cursorImage;
+    public static Image secondBossImage;
+    public static Image tankImage;
     public static Image bossImage;
-    public static Image pickupOverlay;
+    public static Image secondBossOverlay;
     public static Image spriteSheet;
     public static Image arrowImage;
     public static Image coinImage;
@@ -179,18 +179,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             uiImage = loadImageAt(48389);
             backdropImage = loadImageAt(33178);
-            lifeIcon = loadImageAt(53238);
-            tankIcon = loadImageAt(69210);
+            pickupImage = loadImageAt(53238);
+            columnImage = loadImageAt(69210);
             playerImage = loadImageAt(47489);
             hudImage = loadImageAt(34414);
             enemyImage = loadImageAt(51057);
             bulletImage = loadImageAt(50637);
             bossOverlay = loadImageAt(2648);
             smokeImage = loadImageAt(7081);
-            pickupImage = loadImageAt(32874);
-            cursorImage = loadImageAt(7411);
+            secondBossImage = loadImageAt(32874);
+            tankImage = loadImageAt(7411);
             bossImage = loadImageAt(64146);
-            pickupOverlay = loadImageAt(59084);
+            secondBossOverlay = loadImageAt(59084);
             spriteSheet = loadImageAt(57498);
             arrowImage = loadImageAt(62679);
             coinImage = loadImageAt(56471);
@@ -1440,7 +1440,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     /**
      * The darkBackground fill goes first so that the tile layers draw over it. The object layer is
-     * drawn only while showTiles is set, which mapIds 2, 4 and 6 turn off.
+     * drawn only while showObjects is set, which mapIds 2, 4 and 6 turn off.
      */
     public void drawBackground(Graphics g, int anchorX, int anchorY) {
 
@@ -1452,9 +1452,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
   
 
-        tileLayer.drawMoving(g, tileImage, defaultLayout, viewX, viewY, 0, viewScale*100, 0, 0);
-        if(showTiles){
-			objectLayer.drawMoving(g, bonusImage, this.currentLayout, viewWidth, viewHeight, 0, levelScale*100, scrollX, scrollY);
+        tileLayer.drawMoving(g, tileImage, defaultLayout, tileWidth, tileHeight, 0, tileSpeed*100, 0, 0);
+        if(showObjects){
+			objectLayer.drawMoving(g, objectImage, this.currentLayout, objectWidth, objectHeight, 0, objectSpeed*100, scrollX, scrollY);
 		}
         
     }
@@ -1472,71 +1472,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (mapId) {
             case 1:
-                viewX = 176;
-                viewY = 128;
-				viewScale = 2;
+                tileWidth = 176;
+                tileHeight = 128;
+				tileSpeed = 2;
                 tileImage =  loadImageAt(19413);
 
-                showTiles = true;
-                viewWidth = 176;
-                viewHeight = 600;
+                showObjects = true;
+                objectWidth = 176;
+                objectHeight = 600;
                 levelSpeed = 5;
-				levelScale = 7;
+				objectSpeed = 7;
                 objectLayer.disableSprites();
-				bonusImage = loadImageAt(8913);
+				objectImage = loadImageAt(8913);
 				
 
                 break;
             case 2:
-                viewX = 176;
-                viewY = 128;
-				viewScale = 1;
+                tileWidth = 176;
+                tileHeight = 128;
+				tileSpeed = 1;
                 tileImage = loadImageAt(25738);
 
                 tileLayer.createSprites();
-                showTiles = false;
+                showObjects = false;
                 tanksOnSprites = true;
 
                 break;
             case 3:
 
-                viewX = 176;
-                viewY = 128;
-				viewScale = 1;
+                tileWidth = 176;
+                tileHeight = 128;
+				tileSpeed = 1;
                 tileImage =  loadImageAt(25738);
 
-                showTiles = true;
-                viewWidth = 176;
-                viewHeight = 257;
+                showObjects = true;
+                objectWidth = 176;
+                objectHeight = 257;
                 levelSpeed = 5;
-				levelScale = 6;
+				objectSpeed = 6;
                 objectLayer.disableSprites();
-                bonusImage = loadImageAt(11751);
+                objectImage = loadImageAt(11751);
 
                 break;
             case 4:
 
-                viewX = 176;
-                viewY = 131;
-				viewScale = 15;
+                tileWidth = 176;
+                tileHeight = 131;
+				tileSpeed = 15;
                 tileImage =  loadImageAt(28701);
 
-                showTiles = false;
+                showObjects = false;
 
                 break;
             case 5:
 
-                viewX = 176;
-                viewY = 133;
-				viewScale = 1;
+                tileWidth = 176;
+                tileHeight = 133;
+				tileSpeed = 1;
                 tileImage = loadImageAt(28701);
 
-                showTiles = true;
-                viewWidth = 176;
-                viewHeight = 75;
+                showObjects = true;
+                objectWidth = 176;
+                objectHeight = 75;
                 levelSpeed = 4;
-				levelScale = 3;
-                bonusImage = loadImageAt(27942);
+				objectSpeed = 3;
+                objectImage = loadImageAt(27942);
 
                 this.currentLayout = bonusLayout;
 
@@ -1546,12 +1546,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
 
-                viewX = 176;
-                viewY = 128;
-				viewScale = 2;
+                tileWidth = 176;
+                tileHeight = 128;
+				tileSpeed = 2;
                 tileImage = loadImageAt(30001);
 
-                showTiles = false;
+                showObjects = false;
 
                 break;
         }
@@ -1586,9 +1586,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GfxUtil.drawImageClip(g, uiImage, 51, 6, 81, 105, hp, 6);
 
 
-        // One life icon per charge, 17 px apart, starting at x=60.
+        // One bomb icon per charge, 17 px apart, starting at x=60.
         for (int i = 0; i < GameScene.charge; i++) {
-            GfxUtil.drawImageClip(g, lifeIcon, 60 + i * 17, 192, 126, 0, 14, 15);
+            GfxUtil.drawImageClip(g, pickupImage, 60 + i * 17, 192, 126, 0, 14, 15);
         }
     }
     

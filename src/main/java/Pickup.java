@@ -111,7 +111,7 @@ public class Pickup extends Mover
             this.posX += stepX;
             this.posY += stepY;
             this.move();
-            this.drawFrame( g, GameCanvas.lifeIcon, this.posX + scrollX, this.posY + scrollY, Pickup.frames[this.variant], this.drawWidth, this.drawHeight );
+            this.drawFrame( g, GameCanvas.pickupImage, this.posX + scrollX, this.posY + scrollY, Pickup.frames[this.variant], this.drawWidth, this.drawHeight );
         }
         return 0;
     }
