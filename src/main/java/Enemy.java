@@ -584,20 +584,20 @@ public class Enemy extends Mover {
             this.deactivate();
          }
 
-         if (this.posX < GameConfig.scoreOffset) {
+         if (this.posX < GameConfig.leftLimit) {
             if (this.bounces) {
-               this.posX = GameConfig.scoreOffset;
+               this.posX = GameConfig.leftLimit;
                this.setState(4);
             } else if (this.posX < -this.width) {
                this.deactivate();
             }
          }
 
-         if (this.posX > GameConfig.viewWidth - this.width) {
+         if (this.posX > GameConfig.rightLimit - this.width) {
             if (this.bounces) {
-               this.posX = GameConfig.viewWidth - this.width;
+               this.posX = GameConfig.rightLimit - this.width;
                this.setState(3);
-            } else if (this.posX > GameConfig.viewWidth) {
+            } else if (this.posX > GameConfig.rightLimit) {
                this.deactivate();
             }
          }

@@ -157,7 +157,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         settingsScreen = new SettingsScreen();
 
         scoreScreen = new HighScoreTable();
-        scoreScreen.loadScores(GameConfig.codeB);
+        scoreScreen.loadScores(GameConfig.recordStoreName);
 
         pauseMenu = new PanelWidget(63, 68, pauseMenuLabels, pauseMenuIds);
 
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 SettingsScreen.playEffect(starMusicPath);
 
                                 stageIntroFrames[0][0] = 0;
-                                stageIntroFrames[0][2] = GameConfig.playTop;
+                                stageIntroFrames[0][2] = GameConfig.stageIntroTicks;
                             }
 
                             if (needRedraw) {
@@ -448,7 +448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (firstStage) {
                                         firstStage = false;
                                         stageIntroFrames[0][0] = 58;
-                                        stageIntroFrames[0][2] = GameConfig.rowHeight; 
+                                        stageIntroFrames[0][2] = GameConfig.stageStartTicks; 
                                         stageScreen.start();
                                     } else {
                                         stageScreen.restart();
@@ -664,7 +664,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            
                             // Phases 0, 1 and 2 play the three moves of the game-over image. Phase
                             // 3 keeps drawing the last move (the check uses >= 2) while it waits
-                            // GameConfig.bonusScore ms.
+                            // GameConfig.gameOverMillis.
                             if (gameOverPhase == 0) {
                                 if (gameOverSprite.drawMoving(g, uiImage, layout, 85, 15, 45, 93, 0, 15) >= 2) {
                                     gameOverPhase = 1;
@@ -683,7 +683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             if (gameOverPhase == 3) {
-                                if (timeReached(GameConfig.bonusScore)) {
+                                if (timeReached(GameConfig.gameOverMillis)) {
                                     gameOverPhase = 0;
                                     // gameOverPhase and gameOverSprite are reset here so that
                                     // the next game over starts from the first move.
@@ -747,9 +747,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 53: // Fire/Enter to exit
 
                                 // Leaving the options screen writes through scoreScreen.saveScores
-                                // with GameConfig.codeB.
+                                // with GameConfig.recordStoreName.
                                 if (scoreScreen != null) {
-                                    scoreScreen.saveScores(GameConfig.codeB); 
+                                    scoreScreen.saveScores(GameConfig.recordStoreName); 
                                 }
                                 changeState(3); // Back to main menu
                                 break;
@@ -883,7 +883,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     case 5: // Continue game
 
                                         if (scoreScreen != null) {
-                                            scoreScreen.saveScores(GameConfig.codeB);
+                                            scoreScreen.saveScores(GameConfig.recordStoreName);
                                         }
                                         keyIndex = 0;
                                         enterState = true;
@@ -1001,7 +1001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (scoreScreen.handleKey()) {
                                     changeState(7);
                                     if (scoreScreen != null) {
-                                        scoreScreen.saveScores(GameConfig.codeB); 
+                                        scoreScreen.saveScores(GameConfig.recordStoreName); 
                                     }
                                 }
                                 break;
@@ -1030,10 +1030,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
 
                     // The wait starts counting only after the scroll ends, since timeReached is
-                    // not called before that. GameConfig.bossScore is the wait in ms, and fire or
-                    // a soft key ends the scroll at once.
+                    // not called before that. GameConfig.creditsEndMillis is the wait, and fire or a
+                    // soft key ends the scroll at once.
                     if (ScrollMenu.animDone) {
-                        if (timeReached(GameConfig.bossScore)) {
+                        if (timeReached(GameConfig.creditsEndMillis)) {
                             settingsScreen.stopSound();
                             if (ResultPanel.rankScore(scoreScreen) >= 0) {
                                 changeState(12);
@@ -1095,14 +1095,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Logic-tick pacing. frameTimer adds up real frame times and raises repaintDue and
-            // needRedraw once the total reaches GameConfig.cellSize, then restarts from 0. If
-            // cellSize were 50 and frames took 20 ms, ticks would come on every third paint
+            // needRedraw once the total reaches GameConfig.tickMillis, then restarts from 0. If
+            // tickMillis were 50 and frames took 20 ms, ticks would come on every third paint
             // (20+20+20 = 60 ≥ 50), and the extra 10 ms would be dropped.
             if (!skipFrame) {
                 firstPaint = false;
                 repaintDue = false;
                 frameTimer += frameDelta;
-                if (frameTimer >= GameConfig.cellSize) {
+                if (frameTimer >= GameConfig.tickMillis) {
                     repaintDue = true;
                     needRedraw = true;
                     frameTimer = 0; 
@@ -1750,7 +1750,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private boolean bossSpawned = false;
 	
   private int gameOverPhase = 0;
-   public int[][] stageIntroFrames = {{0, 0, GameConfig.playTop}};
+   public int[][] stageIntroFrames = {{0, 0, GameConfig.stageIntroTicks}};
 			private void updateMapSpawns(int maxFrames) {
 
 				// Each map row holds the spawn time followed by x (3 digits), type (2 digits) and lane (1 digit)

@@ -4,17 +4,17 @@
  */
 public class GameConfig
 {
-    public static int cellSize;
+    public static int tickMillis;
     public static String codeA;
-    public static String codeB;
+    public static String recordStoreName;
     public static int playWidthAlt;
-    public static int playTop;
-    public static int rowHeight;
+    public static int stageIntroTicks;
+    public static int stageStartTicks;
     public static int scoreStep;
-    public static int bonusScore;
-    public static int bossScore;
-    public static int scoreOffset;
-    public static int viewWidth;
+    public static int gameOverMillis;
+    public static int creditsEndMillis;
+    public static int leftLimit;
+    public static int rightLimit;
     public static int topLimit;
     public static int bottomLimit;
     public static int screenWidth;
@@ -28,17 +28,17 @@ public class GameConfig
     public static final String[] creditLines;
     
     static {
-        GameConfig.cellSize = 20;
+        GameConfig.tickMillis = 20;
         GameConfig.codeA = "studioaceo";
-        GameConfig.codeB = "studioacer";
+        GameConfig.recordStoreName = "studioacer";
         GameConfig.playWidthAlt = 180;
-        GameConfig.playTop = 40;
-        GameConfig.rowHeight = 16;
+        GameConfig.stageIntroTicks = 40;
+        GameConfig.stageStartTicks = 16;
         GameConfig.scoreStep = 1000;
-        GameConfig.bonusScore = 1500;
-        GameConfig.bossScore = 1000;
-        GameConfig.scoreOffset = 0;
-        GameConfig.viewWidth = 176;
+        GameConfig.gameOverMillis = 1500;
+        GameConfig.creditsEndMillis = 1000;
+        GameConfig.leftLimit = 0;
+        GameConfig.rightLimit = 176;
         GameConfig.topLimit = 0;
         GameConfig.bottomLimit = 208;
         GameConfig.screenWidth = 176;

@@ -389,13 +389,13 @@ public class GameScene extends Mover {
 			posX = posX + dx + vx;
 			posY = posY + dy + vy;
 
-			// X is kept between scoreOffset and viewWidth - playerWidth. The top limit is skipped
+			// X is kept between leftLimit and rightLimit - playerWidth. The top limit is skipped
 			// in state -2, so the intro can start above it. The bottom keeps a 3-pixel margin.
-			if (posX <= GameConfig.scoreOffset) {
-				posX = GameConfig.scoreOffset;
+			if (posX <= GameConfig.leftLimit) {
+				posX = GameConfig.leftLimit;
 			}
-			if (posX > GameConfig.viewWidth - playerWidth) {
-				posX = GameConfig.viewWidth - playerWidth;
+			if (posX > GameConfig.rightLimit - playerWidth) {
+				posX = GameConfig.rightLimit - playerWidth;
 			}
 
 			if (posY < GameConfig.topLimit && state != -2) {

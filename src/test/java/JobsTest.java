@@ -166,7 +166,7 @@ public class JobsTest extends GameHost
 		assertEquals(12, state());
 		press(-4, -5);                                  // '=' confirms
 		assertEquals(7, state());
-		assertTrue(savedRecord(GameConfig.codeB), savedRecord(GameConfig.codeB).contains(",A    " + score + ","));
+		assertTrue(savedRecord(GameConfig.recordStoreName), savedRecord(GameConfig.recordStoreName).contains(",A    " + score + ","));
 	}
 
 	@Test
@@ -189,9 +189,9 @@ public class JobsTest extends GameHost
 		assertEquals(1, SettingsScreen.optionValues[0]);
 		press(-5);
 		assertEquals(3, state());
-		assertTrue(savedRecord(GameConfig.codeB).startsWith("sound 1,"));
+		assertTrue(savedRecord(GameConfig.recordStoreName).startsWith("sound 1,"));
 		SettingsScreen.optionValues[0] = 0;
-		new HighScoreTable().loadScores(GameConfig.codeB);  // as the next start reads it
+		new HighScoreTable().loadScores(GameConfig.recordStoreName);  // as the next start reads it
 		assertEquals(1, SettingsScreen.optionValues[0]);
 	}
 
