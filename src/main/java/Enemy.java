@@ -839,33 +839,33 @@ public class Enemy extends Mover {
     */
    public int checkCollisions(GameScene gameScene) {
       for (int i = 0; i < gameScene.bulletLimit; ++i) {
-         if (gameScene.enemies[i].posX > 0 && !gameScene.enemies[i].armed) {
+         if (gameScene.bullets[i].posX > 0 && !gameScene.bullets[i].armed) {
             // While flashing the enemy takes no bullet damage. The return happens at the first
             // live bullet, so the remaining checks in the loop are skipped for this frame.
             if (this.flashing) {
                return 0;
             }
 
-            if (Rect.intersects(gameScene.enemies[i].hitBox, this.bounds)) {
-               if (this.takeDamage(gameScene.enemies[i].health) > 0) {
-                  gameScene.enemies[i].setState(2);
+            if (Rect.intersects(gameScene.bullets[i].hitBox, this.bounds)) {
+               if (this.takeDamage(gameScene.bullets[i].health) > 0) {
+                  gameScene.bullets[i].setState(2);
                } else {
-                  gameScene.enemies[i].setState(3);
+                  gameScene.bullets[i].setState(3);
                }
 
                return 1;
             }
          }
 
-         // The enemies array shares the bullet loop index, so the length check keeps i inside it.
-         if (i < gameScene.enemies2.length && gameScene.enemies2[i].posX > 0 && !gameScene.enemies2[i].armed) {
+         // The missiles array shares the bullet loop index, so the length check keeps i inside it.
+         if (i < gameScene.missiles.length && gameScene.missiles[i].posX > 0 && !gameScene.missiles[i].armed) {
             if (this.flashing) {
                return 0;
             }
 
-            if (Rect.intersects(gameScene.enemies2[i].hitBox, this.bounds)) {
-               this.takeDamage(gameScene.groundY);
-               gameScene.enemies2[i].setState(2);
+            if (Rect.intersects(gameScene.missiles[i].hitBox, this.bounds)) {
+               this.takeDamage(gameScene.missileDamage);
+               gameScene.missiles[i].setState(2);
                return 1;
             }
          }
@@ -898,15 +898,15 @@ public class Enemy extends Mover {
          }
          return 1;
       } else {
-         if (gameScene.effects.active && gameScene.fireMode == 1 && Rect.intersects(gameScene.effects.hitboxes[0], this.bounds)) {
+         if (gameScene.beam.active && gameScene.fireMode == 1 && Rect.intersects(gameScene.beam.hitboxes[0], this.bounds)) {
             ResultPanel.addScore(5);
             int bulletIdx = gameScene.spawnBullet(2, this.posX + GameCanvas.randomInt(this.width), this.posY + GameCanvas.randomInt(this.height), 0, 0);
-            if (this.takeDamage(gameScene.shotDelay) > 0) {
+            if (this.takeDamage(gameScene.beamDamage) > 0) {
                if (bulletIdx >= 0) {
-                  gameScene.enemies[bulletIdx].setState(2);
+                  gameScene.bullets[bulletIdx].setState(2);
                }
             } else if (bulletIdx >= 0) {
-               gameScene.enemies[bulletIdx].setState(3);
+               gameScene.bullets[bulletIdx].setState(3);
             }
          }
 
@@ -915,7 +915,7 @@ public class Enemy extends Mover {
                if (Rect.intersects(this.weapon.hitboxes[0], gameScene.hitbox[i])) {
                   int bulletIdx = gameScene.spawnBullet(2, gameScene.posX + GameCanvas.randomInt(GameScene.playerWidth), gameScene.posY + GameCanvas.randomInt(GameScene.playerHeight), 0, 0);
                   if (bulletIdx >= 0) {
-                     gameScene.enemies[bulletIdx].setState(2);
+                     gameScene.bullets[bulletIdx].setState(2);
                   }
 
                   if (GameCanvas.cheatOn) {
@@ -936,7 +936,7 @@ public class Enemy extends Mover {
                   if (GameCanvas.cheatOn) {
                      // This always reuses the last minion slot, whether or not it is in flight.
                      this.minions[this.minionCount - 1].setup(2, this.posX, this.posY, 0, 0);
-                     if (this.takeDamage(gameScene.weaponWidth) > 0) {
+                     if (this.takeDamage(gameScene.ramDamage) > 0) {
                         this.minions[this.minionCount - 1].setState(2);
                      } else {
                         this.minions[this.minionCount - 1].setState(3);

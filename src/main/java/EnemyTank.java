@@ -410,44 +410,44 @@ private void explodeShots()
  */
 private int checkHits(GameScene scene)
 {
-	// One loop serves bullets, enemies and shots. Enemies and shots are only checked while i is
+	// One loop serves bullets, missiles and shots. Missiles and shots are only checked while i is
 	// within their lengths.
 	for (int i=0; i<scene.bulletLimit; i++)
 	{
 		// hit by bullet?
-		if (scene.enemies[i].posX > 0 && !scene.enemies[i].armed)
+		if (scene.bullets[i].posX > 0 && !scene.bullets[i].armed)
 		{
-			if (Rect.intersects(scene.enemies[i].hitBox,hitbox))
+			if (Rect.intersects(scene.bullets[i].hitBox,hitbox))
 			{
 				// Damage equals the bullet's health value.
-				health -= scene.enemies[i].health;
+				health -= scene.bullets[i].health;
 
 				if (health <= 0)
 				{
-					scene.enemies[i].setState(2);
+					scene.bullets[i].setState(2);
 					retreat();
 				}
-				else scene.enemies[i].setState(3);
+				else scene.bullets[i].setState(3);
 
 				return 1;
 			}
 		}
 
-		// hit by enemy?
-		if (i < scene.enemies2.length)
+		// hit by missile?
+		if (i < scene.missiles.length)
 		{
-			if (scene.enemies2[i].posX > 0 && !scene.enemies2[i].armed)
+			if (scene.missiles[i].posX > 0 && !scene.missiles[i].armed)
 			{
-				if (Rect.intersects(scene.enemies2[i].hitBox,hitbox))
+				if (Rect.intersects(scene.missiles[i].hitBox,hitbox))
 				{
-					health -= scene.groundY;
+					health -= scene.missileDamage;
 
 					if (health <= 0)
 					{
-						scene.enemies2[i].setState(2);
+						scene.missiles[i].setState(2);
 						retreat();
 					}
-					else scene.enemies2[i].setState(3);
+					else scene.missiles[i].setState(3);
 
 					return 1;
 				}
@@ -492,13 +492,13 @@ private int checkHits(GameScene scene)
 		return 1;
 	}
 
-	if (scene.effects.active && scene.fireMode == 1)
+	if (scene.beam.active && scene.fireMode == 1)
 	{
-		if (Rect.intersects(scene.effects.hitboxes[0],hitbox))
+		if (Rect.intersects(scene.beam.hitboxes[0],hitbox))
 		{
 			// Adds 5 points for every frame the effect overlaps the ship.
 			ResultPanel.addScore(5);
-			health -= scene.shotDelay;
+			health -= scene.beamDamage;
 
 			// Places the effect at a random point inside the sprite. A negative slot means none
 			// was spawned.
@@ -508,12 +508,12 @@ private int checkHits(GameScene scene)
 			{
 				retreat();
 
-				if (slot >= 0) scene.enemies[slot].setState(2);
+				if (slot >= 0) scene.bullets[slot].setState(2);
 
 				return 2;
 			}
 
-			if (slot >= 0) scene.enemies[slot].setState(3);
+			if (slot >= 0) scene.bullets[slot].setState(3);
 
 			return 1;
 		}

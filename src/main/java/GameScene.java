@@ -10,29 +10,29 @@ public class GameScene extends Mover {
 	public static int playerWidth = 0;
 	public static int playerHeight = 0;
 
-	public int velocityY = 0;
 	public int velocityX = 0;
+	public int velocityY = 0;
 	private int subPixelX = 0;
 	private int subPixelY = 0;
 	private int reserved = 0;
-	private int moveSpeedY;
 	private int moveSpeedX;
+	private int moveSpeedY;
 
 	public int stage = 0;
 
 	public Rect[] hitbox = new Rect[1];
-	public  int weaponWidth = 80;
-	public int groundY = 120;
+	public  int ramDamage = 80;
+	public int missileDamage = 120;
 
 	public int health = 0;
 
 	public int pendingState = 0;
 
 	private int state2 = 0;
-	public Enemy2[] enemies = new Enemy2[30];
-	public Enemy2[] enemies2 = new Enemy2[4];
+	public Enemy2[] bullets = new Enemy2[30];
+	public Enemy2[] missiles = new Enemy2[4];
 
-	public Boss effects = new Boss();
+	public Boss beam = new Boss();
 
 	public int bulletLimit = 10;
 
@@ -40,7 +40,7 @@ public class GameScene extends Mover {
 	public int fireMode = 1;
 	public int fireRange = 20;
 
-	public int shotDelay = 20;
+	public int beamDamage = 20;
 
 	public boolean finished = false;
 
@@ -70,21 +70,21 @@ public class GameScene extends Mover {
 		hitbox[0] = new Rect(posX + 1, posY + 1, playerWidth - 2,
 				playerHeight - 2);
 
-		// enemies2 is filled in the same loop, so it must not be longer than enemies.
-		for (int i = 0; i < this.enemies.length; ++i) {
-			enemies[i] = new Enemy2(0, 0);
+		// missiles is filled in the same loop, so it must not be longer than bullets.
+		for (int i = 0; i < this.bullets.length; ++i) {
+			bullets[i] = new Enemy2(0, 0);
 
-			if (i < enemies2.length) {
-				enemies2[i] = new Enemy2(0, 0);
+			if (i < missiles.length) {
+				missiles[i] = new Enemy2(0, 0);
 			}
 		}
 	}
 
 	public void resetEnemies() {
-		for (int i = 0; i < enemies.length; ++i) {
-			enemies[i].reset();
-			if (i < enemies2.length) {
-				enemies2[i].reset();
+		for (int i = 0; i < bullets.length; ++i) {
+			bullets[i].reset();
+			if (i < missiles.length) {
+				missiles[i].reset();
 			}
 		}
 	}
@@ -99,8 +99,8 @@ public class GameScene extends Mover {
 
 		playerSprite.restart();
 
-		groundY = 120;
-		shotDelay = 20;
+		missileDamage = 120;
+		beamDamage = 20;
 		charge = 3;
 
 		switch (stage) {
@@ -111,11 +111,11 @@ public class GameScene extends Mover {
 			playerWidth = 17;
 			playerHeight = 32;
 			levelMap = stageMap;
-			moveSpeedY = 45;
 			moveSpeedX = 45;
+			moveSpeedY = 45;
 			fireCooldown = 3;
 			fireRange = 40;
-			shotDelay = 18;
+			beamDamage = 18;
 			break;
 		default:
 			break;
@@ -155,36 +155,34 @@ public class GameScene extends Mover {
 				pendingState = s;
 				break;
 			case -2: // intro
-				// Here velocityX drives vertical movement in move(), so the case labels follow
-				// that mapping.
-				velocityX = -moveSpeedX;
-				velocityY = 0;
-				pendingState = s;
-				break;
-
-			case 0: // stop
-				velocityY = 0;
-				velocityX = 0;
-				pendingState = s;
-				break;
-			case 1: // up
-				velocityX = -moveSpeedX;
-				velocityY = 0;
-				pendingState = s;
-				break;
-			case 2: // down
-				velocityX = moveSpeedX;
-				velocityY = 0;
-				pendingState = s;
-				break;
-			case 3: // left
 				velocityY = -moveSpeedY;
 				velocityX = 0;
 				pendingState = s;
 				break;
-			case 4: // right
+
+			case 0: // stop
+				velocityX = 0;
+				velocityY = 0;
+				pendingState = s;
+				break;
+			case 1: // up
+				velocityY = -moveSpeedY;
+				velocityX = 0;
+				pendingState = s;
+				break;
+			case 2: // down
 				velocityY = moveSpeedY;
 				velocityX = 0;
+				pendingState = s;
+				break;
+			case 3: // left
+				velocityX = -moveSpeedX;
+				velocityY = 0;
+				pendingState = s;
+				break;
+			case 4: // right
+				velocityX = moveSpeedX;
+				velocityY = 0;
 				pendingState = s;
 				break;
 			default:
@@ -200,29 +198,29 @@ public class GameScene extends Mover {
 			weapon = gun;
 		}
 
-		effects.updateState(weapon);
+		beam.updateState(weapon);
 
 		switch (weapon) {
 		case 0:
 			// bulletLimit bounds both the slot search and the paint loop, so it must not exceed
-			// enemies.length (30).
+			// bullets.length (30).
 			bulletLimit = 17;
-			weaponWidth = 40;
+			ramDamage = 40;
 			break;
 		case 1:
 			bulletLimit = 24;
-			weaponWidth = 25;
+			ramDamage = 25;
 			break;
 		case 2:
 			bulletLimit = 30;
-			weaponWidth = 25;
+			ramDamage = 25;
 			break;
 		}
 	}
 
 	public void reset() {
 		pendingState = 0;
-		effects.deactivate();
+		beam.deactivate();
 
 		posX = 0;
 		dead = false;
@@ -233,8 +231,8 @@ public class GameScene extends Mover {
 	}
 
 	private void resetMovement() {
-		velocityX = 0;
 		velocityY = 0;
+		velocityX = 0;
 		subPixelX = 0;
 		subPixelY = 0;
 	}
@@ -271,10 +269,10 @@ public class GameScene extends Mover {
 					spawnBullet(0, posX + 7, posY, 0, 0);
 					spawnBullet(0, posX + 12, posY, 0, 0);
 
-					spawnEnemies(2);
+					spawnMissiles(2);
 					break;
 				case 1:
-					spawnEnemies(0);
+					spawnMissiles(0);
 					spawnBullet(7, posX + 1, posY, 0, 0);
 					spawnBullet(0, posX + 3, posY, 0, 0);
 					spawnBullet(0, posX + 11, posY, 0, 0);
@@ -289,15 +287,15 @@ public class GameScene extends Mover {
 					spawnBullet(9, posX + 13, posY, 0, 0);
 					spawnBullet(9, posX + 17, posY, 20, 0);
 
-					spawnEnemies(1);
+					spawnMissiles(1);
 
 					break;
 				}
 
 				break;
 			case 1:
-				if (!effects.active) {
-					effects.setState(0, weapon);
+				if (!beam.active) {
+					beam.setState(0, weapon);
 				}
 				break;
 			case 2:
@@ -323,44 +321,44 @@ public class GameScene extends Mover {
 		// A slot is free when its posX is -40. With all slots busy it returns -1 and the shot is
 		// dropped.
 		for (int i = 0; i < bulletLimit; ++i) {
-			if (enemies[i].posX == -40) {
-				enemies[i].setup(bulletType, startX, startY, offsetX, offsetY);
+			if (bullets[i].posX == -40) {
+				bullets[i].setup(bulletType, startX, startY, offsetX, offsetY);
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public void spawnEnemies(int type) {
+	public void spawnMissiles(int type) {
 		switch (type) {
 		case 2:
-			if (enemies2[0].posX == -40) {
-				enemies2[0].setup(8, posX + 5, posY + 10, 0, 0);
+			if (missiles[0].posX == -40) {
+				missiles[0].setup(8, posX + 5, posY + 10, 0, 0);
 
 			}
 			break;
 		case 0:
 			// Both side shots fire together or not at all.
-			if (enemies2[0].posX == -40 && enemies2[1].posX == -40) {
-				enemies2[0].setup(8, posX - 8, posY + 10, 0, 0);
-				enemies2[1].setup(8, posX + 18, posY + 10, 0, 0);
+			if (missiles[0].posX == -40 && missiles[1].posX == -40) {
+				missiles[0].setup(8, posX - 8, posY + 10, 0, 0);
+				missiles[1].setup(8, posX + 18, posY + 10, 0, 0);
 			}
 			break;
 		case 1:
 			int free = 0;
 			// spawn only when all slots are free
-			for (free = 0; free < enemies2.length; ++free) {
-				if (enemies2[free].posX != -40) {
+			for (free = 0; free < missiles.length; ++free) {
+				if (missiles[free].posX != -40) {
 					break;
 				}
 			}
-			if (free == enemies2.length) {
+			if (free == missiles.length) {
 				// spawn all, and will be offset
-				enemies2[0].setup(8, posX - 1, posY + 10, 0, 0);
-				enemies2[1].setup(8, posX + 11, posY + 10, 0, 0);
+				missiles[0].setup(8, posX - 1, posY + 10, 0, 0);
+				missiles[1].setup(8, posX + 11, posY + 10, 0, 0);
 
-				enemies2[2].setup(8, posX - 14, posY + 18, 0, 0);
-				enemies2[3].setup(8, posX + 24, posY + 18, 0, 0);
+				missiles[2].setup(8, posX - 14, posY + 18, 0, 0);
+				missiles[3].setup(8, posX + 24, posY + 18, 0, 0);
 			}
 			break;
 		}
@@ -369,14 +367,13 @@ public class GameScene extends Mover {
 	private void move(int vx, int vy) {
 		if (state != -1) {
 			// check if we need to add an extra pixel
-			subPixelX += velocityY;
+			subPixelX += velocityX;
 			// Position moves in tenths of a pixel. A speed of 45 gives 4 pixels with 5 carried,
-			// and the next frame 50 gives 5. Negative speeds carry negative remainders. velocityY
-			// feeds posX and velocityX feeds posY.
+			// and the next frame 50 gives 5. Negative speeds carry negative remainders.
 			int dx = subPixelX / 10;
 			subPixelX %= 10;
 
-			subPixelY += velocityX;
+			subPixelY += velocityY;
 			int dy = subPixelY / 10;
 			subPixelY %= 10;
 
@@ -452,18 +449,18 @@ public class GameScene extends Mover {
 	public void paint(Graphics g, int vx, int vy) {
 		int status = 0;
 		move(vx, vy);
-		// enemies2 is drawn in the same loop, so only its first bulletLimit entries are visited.
+		// missiles is drawn in the same loop, so only its first bulletLimit entries are visited.
 		for (int i = 0; i < this.bulletLimit; ++i) {
-			if (enemies[i].posX > -40) {
-				enemies[i].render(g, vx, vy);
+			if (bullets[i].posX > -40) {
+				bullets[i].render(g, vx, vy);
 			}
-			if (i < enemies2.length)
-				if (enemies2[i].posX > -40) {
-					enemies2[i].render(g, vx, vy);
+			if (i < missiles.length)
+				if (missiles[i].posX > -40) {
+					missiles[i].render(g, vx, vy);
 				}
 		}
 
-		effects.draw(g, posX, posY, vx, vy - 2);
+		beam.draw(g, posX, posY, vx, vy - 2);
 
 		switch (state) {
 		case -1:

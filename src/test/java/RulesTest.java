@@ -247,10 +247,10 @@ public class RulesTest extends GameHost
 	{
 		GameScene s = scene();
 		s.setState(1);
-		assertEquals(-45, s.velocityX);
-		s.velocityX = 7;
+		assertEquals(-45, s.velocityY);
+		s.velocityY = 7;
 		s.setState(1);
-		assertEquals(7, s.velocityX);
+		assertEquals(7, s.velocityY);
 		s.transitioning = true;
 		s.setState(4);
 		assertEquals(1, s.state);
@@ -265,16 +265,16 @@ public class RulesTest extends GameHost
 		s.posY = 100;
 		s.fireMode = 0;
 		s.fire();
-		assertEquals(3, inFlight(s.enemies));
-		assertEquals(1, inFlight(s.enemies2));
+		assertEquals(3, inFlight(s.bullets));
+		assertEquals(1, inFlight(s.missiles));
 
 		s = scene();
 		s.posY = 100;
 		s.setWeapon(2);
 		s.fireMode = 0;
 		s.fire();
-		assertEquals(6, inFlight(s.enemies));
-		assertEquals(4, inFlight(s.enemies2));
+		assertEquals(6, inFlight(s.bullets));
+		assertEquals(4, inFlight(s.missiles));
 		s.setWeapon(5);                                 // 3 and more keep the weapon
 		assertEquals(2, s.weapon);
 
@@ -282,18 +282,18 @@ public class RulesTest extends GameHost
 		s.posY = 100;
 		s.fireMode = 2;
 		s.fire();
-		assertEquals(1, inFlight(s.enemies));
+		assertEquals(1, inFlight(s.bullets));
 
 		s = scene();
 		s.posY = 100;
 		s.fire();                                       // fireMode 1: the column
-		assertTrue(s.effects.active);
+		assertTrue(s.beam.active);
 
 		s = scene();
 		s.posY = 0;
 		s.fireMode = 0;
 		s.fire();
-		assertEquals(0, inFlight(s.enemies));
+		assertEquals(0, inFlight(s.bullets));
 	}
 
 	@Test
@@ -466,7 +466,7 @@ public class RulesTest extends GameHost
 		int slot = s.spawnBullet(0, e.posX + 5, e.posY + 5, 0, 0);
 		assertEquals(1, e.checkCollisions(s));
 		assertEquals(60, e.health);
-		assertTrue(s.enemies[slot].armed);
+		assertTrue(s.bullets[slot].armed);
 
 		e.fireShot(1);
 		e.fireShot(1);
