@@ -35,10 +35,10 @@ public class Enemy extends Mover {
     */
    private static int targetX = 0;
    private static int targetY = 0;
-   public Enemy2[] minions = new Enemy2[12];
+   public Enemy2[] shots = new Enemy2[12];
    public Boss weapon = new Boss();
    private int variant = 2;
-   private int minionCount = 3;
+   private int shotCount = 3;
    public int health = 0;
    public boolean flashing = false;
    private int flashTimer = 0;
@@ -109,10 +109,10 @@ public class Enemy extends Mover {
    public Enemy(int type, int index) {
       this.type = type;
 
-      // All 12 minion slots are created up front. minionCount (at most 12) limits how many are
+      // All 12 shot slots are created up front. shotCount (at most 12) limits how many are
       // used.
-      for (int i = 0; i < this.minions.length; ++i) {
-         this.minions[i] = new Enemy2(0, 0);
+      for (int i = 0; i < this.shots.length; ++i) {
+         this.shots[i] = new Enemy2(0, 0);
       }
 
       this.active = false;
@@ -136,7 +136,7 @@ public class Enemy extends Mover {
       this.patternIndex = 0;
       targetX = 0;
       targetY = 0;
-      this.minionCount = 2;
+      this.shotCount = 2;
       this.bounces = false;
       this.rewardType = 0;
       this.hurtEffect = false;
@@ -168,7 +168,7 @@ public class Enemy extends Mover {
             this.pattern = patterns[this.patternIndex][GameCanvas.randomInt(patterns[this.patternIndex].length)];
             this.speedX = 20;
             this.speedY = 20;
-            this.minionCount = 6;
+            this.shotCount = 6;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 19;
@@ -196,7 +196,7 @@ public class Enemy extends Mover {
             this.pattern = patterns[this.patternIndex][GameCanvas.randomInt(patterns[this.patternIndex].length)];
             this.speedX = 20;
             this.speedY = 20;
-            this.minionCount = 4;
+            this.shotCount = 4;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 19;
@@ -231,7 +231,7 @@ public class Enemy extends Mover {
 
             this.speedX = 20;
             this.speedY = 20;
-            this.minionCount = 5;
+            this.shotCount = 5;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 19;
@@ -259,7 +259,7 @@ public class Enemy extends Mover {
             this.pattern = patterns[this.patternIndex][GameCanvas.randomInt(patterns[this.patternIndex].length)];
             this.speedX = 20;
             this.speedY = 20;
-            this.minionCount = 12;
+            this.shotCount = 12;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 62;
@@ -292,7 +292,7 @@ public class Enemy extends Mover {
             this.pattern = patterns[this.patternIndex][GameCanvas.randomInt(patterns[this.patternIndex].length)];
             this.speedX = 20;
             this.speedY = 20;
-            this.minionCount = 12;
+            this.shotCount = 12;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 74;
@@ -325,7 +325,7 @@ public class Enemy extends Mover {
             this.pattern = 10;
             this.speedX = 40;
             this.speedY = 40;
-            this.minionCount = 12;
+            this.shotCount = 12;
             this.spriteAnim = new Layer();
             this.spriteAnim.start();
             this.animFrame = 5;
@@ -504,13 +504,13 @@ public class Enemy extends Mover {
       this.posY = GameConfig.screenHeight + 40;
       this.width = 0;
       this.height = 0;
-      this.setPosition2(0, 0);
+      this.moveBounds(0, 0);
       this.restart();
    }
 
-   public void resetMinions() {
-      for (int i = 0; i < this.minionCount; ++i) {
-         this.minions[i].reset();
+   public void resetShots() {
+      for (int i = 0; i < this.shotCount; ++i) {
+         this.shots[i].reset();
       }
 
    }
@@ -518,7 +518,7 @@ public class Enemy extends Mover {
    /**
     * Moves the hit box by an offset from the current position. Its size is unchanged.
     */
-   private void setPosition2(int posX, int posY) {
+   private void moveBounds(int posX, int posY) {
       this.bounds.setPosition(posX + this.posX, posY + this.posY);
    }
 
@@ -527,15 +527,15 @@ public class Enemy extends Mover {
       // targetX 110 and posX 50 at level 0 give (110 - 10 - 50) / 5 = 10, or 1 pixel per frame.
       int velocityX = (targetX - 10 - this.posX) / 5 + this.level * 2;
       int velocityY = 24;
-      this.spawnMinion(type, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], velocityX, velocityY);
+      this.spawnShot(type, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], velocityX, velocityY);
    }
 
-   private int spawnMinion(int type, int posX, int posY, int velocityX, int velocityY) {
-      for (int i = 0; i < this.minionCount; ++i) {
-         // A minion with posX == -40 is a free slot. Returns -1 when all minionCount slots are
+   private int spawnShot(int type, int posX, int posY, int velocityX, int velocityY) {
+      for (int i = 0; i < this.shotCount; ++i) {
+         // A shot with posX == -40 is a free slot. Returns -1 when all shotCount slots are
          // busy, and the shot is then dropped.
-         if (this.minions[i].posX == -40) {
-            this.minions[i].setup(type, posX, posY, velocityX, velocityY);
+         if (this.shots[i].posX == -40) {
+            this.shots[i].setup(type, posX, posY, velocityX, velocityY);
             return i;
          }
       }
@@ -648,50 +648,50 @@ public class Enemy extends Mover {
    }
 
    public void render(Graphics g, GameScene gameScene, int offsetX, int offsetY) {
-      this.setPosition2(0, 0);
+      this.moveBounds(0, 0);
       this.checkCollisions(gameScene);
       this.updateAndDraw(g, this.currentSequence[this.sequenceIndex], offsetX, offsetY);
       this.weapon.draw(g, this.posX + this.weaponOffsetX, this.posY + this.weaponOffsetY, offsetX, offsetY);
 
-      for (int i = 0; i < this.minionCount; ++i) {
-         if (this.minions[i].posX > -40) {
-            this.minions[i].render(g, offsetX, offsetY);
+      for (int i = 0; i < this.shotCount; ++i) {
+         if (this.shots[i].posX > -40) {
+            this.shots[i].render(g, offsetX, offsetY);
          }
       }
 
       // screenHeight + 40 is the parked Y set by deactivate. The enemy stays active until every
-      // minion slot is back at -40, so its shots finish their flight. The count loop stops at the
-      // first live minion.
+      // shot slot is back at -40, so its shots finish their flight. The count loop stops at the
+      // first live shot.
       if (this.posY == GameConfig.screenHeight + 40) {
          int deadCount = 0;
 
          int i;
-         for (i = 0; i < this.minionCount && this.minions[i].posX == -40; ++i) {
+         for (i = 0; i < this.shotCount && this.shots[i].posX == -40; ++i) {
             ++deadCount;
          }
 
-         if (deadCount == this.minionCount) {
+         if (deadCount == this.shotCount) {
             this.active = false;
             this.deactivate();
             return;
          }
       }
 
-      this.updateAnimation();
+      this.updatePattern();
       targetX = gameScene.posX;
       targetY = gameScene.posY;
       // Death sequence: the enemy flashes while deathTimer counts down from 50. On odd values it
-      // drops a type 2 minion at a random point inside its box, which happens every other frame.
+      // drops a type 2 shot at a random point inside its box, which happens every other frame.
       if (this.state == -1) {
          this.flashing = true;
          --this.deathTimer;
          if (this.deathTimer % 2 == 1) {
-            for (int i = 0; i < this.minionCount; ++i) {
-               if (this.minions[i].posX == -40) {
+            for (int i = 0; i < this.shotCount; ++i) {
+               if (this.shots[i].posX == -40) {
                   int spawnX = this.posX + GameCanvas.randomInt(this.width);
                   int spawnY = this.posY + GameCanvas.randomInt(this.height);
-                  this.minions[i].setup(2, spawnX, spawnY, 0, 0);
-                  this.minions[i].setState(2);
+                  this.shots[i].setup(2, spawnX, spawnY, 0, 0);
+                  this.shots[i].setState(2);
                   break;
                }
             }
@@ -717,7 +717,7 @@ public class Enemy extends Mover {
       this.flashing = true;
    }
 
-   public void updateAnimation() {
+   public void updatePattern() {
       ++this.timer;
       // A step ends only once timer exceeds its duration, so a step lasts duration + 1 frames. For
       // example, {2, 16} runs for 17 frames.
@@ -774,10 +774,10 @@ public class Enemy extends Mover {
                // gives -30 from the first point, mirrored from the second, plus one aimed shot.
                if (this.timer % 3 == 0) {
                   this.spawnPoint = spawnIndexPairs[this.spawnSet][0];
-                  this.spawnMinion(1, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], 30 - this.timer * 10, 35 + this.level * 2);
+                  this.spawnShot(1, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], 30 - this.timer * 10, 35 + this.level * 2);
                   this.fireShot(1);
                   this.spawnPoint = spawnIndexPairs[this.spawnSet][1];
-                  this.spawnMinion(1, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], -30 + this.timer * 10, 35 + this.level * 2);
+                  this.spawnShot(1, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], -30 + this.timer * 10, 35 + this.level * 2);
                }
                break;
             case 13:
@@ -807,27 +807,27 @@ public class Enemy extends Mover {
 
                // Three shots with horizontal velocities -25, 0 and 25.
                for (int shot = 0; shot < 3; ++shot) {
-                  this.spawnMinion(this.spawnKind, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], -25 + shot * 25, 24);
+                  this.spawnShot(this.spawnKind, this.posX + spawnPoints[this.spawnPoint][0], this.posY + spawnPoints[this.spawnPoint][1], -25 + shot * 25, 24);
                }
                break;
             case 17:
                // Four shots per point with horizontal velocities 30, 10, -10 and -30.
                for (int shot = 0; shot < 4; ++shot) {
-                  this.spawnMinion(1, this.posX + spawnPoints[spawnIndexPairs[this.spawnSet][0]][0], this.posY + spawnPoints[spawnIndexPairs[this.spawnSet][0]][1], 10 - (shot - 1) * 20, 35 + this.level * 2);
+                  this.spawnShot(1, this.posX + spawnPoints[spawnIndexPairs[this.spawnSet][0]][0], this.posY + spawnPoints[spawnIndexPairs[this.spawnSet][0]][1], 10 - (shot - 1) * 20, 35 + this.level * 2);
                }
 
                for (int shot = 0; shot < 4; ++shot) {
-                  this.spawnMinion(1, this.posX + spawnPoints[spawnIndexPairs[this.spawnSet][1]][0], this.posY + spawnPoints[spawnIndexPairs[this.spawnSet][1]][1], 10 - (shot - 1) * 20, 35 + this.level * 2);
+                  this.spawnShot(1, this.posX + spawnPoints[spawnIndexPairs[this.spawnSet][1]][0], this.posY + spawnPoints[spawnIndexPairs[this.spawnSet][1]][1], 10 - (shot - 1) * 20, 35 + this.level * 2);
                }
          }
       }
 
    }
 
-   private void releaseMinions() {
-      for (int i = 0; i < this.minionCount; ++i) {
-         if (this.minions[i].posX > -40) {
-            this.minions[i].setState(2);
+   private void releaseShots() {
+      for (int i = 0; i < this.shotCount; ++i) {
+         if (this.shots[i].posX > -40) {
+            this.shots[i].setState(2);
          }
       }
 
@@ -870,17 +870,17 @@ public class Enemy extends Mover {
             }
          }
 
-         if (i < this.minionCount && this.minions[i].posX > 0 && !this.minions[i].armed) {
+         if (i < this.shotCount && this.shots[i].posX > 0 && !this.shots[i].armed) {
             for (int hit = 0; hit < gameScene.hitbox.length; ++hit) {
-               if (Rect.intersects(gameScene.hitbox[hit], this.minions[i].hitBox)) {
+               if (Rect.intersects(gameScene.hitbox[hit], this.shots[i].hitBox)) {
                   if (GameCanvas.cheatOn) {
                      return 0;
                   }
 
-                  if (gameScene.takeDamage(this.minions[i].health) > 0) {
-                     this.minions[i].setState(2);
+                  if (gameScene.takeDamage(this.shots[i].health) > 0) {
+                     this.shots[i].setState(2);
                   } else {
-                     this.minions[i].setState(3);
+                     this.shots[i].setState(3);
                   }
 
                   return -1;
@@ -889,10 +889,10 @@ public class Enemy extends Mover {
          }
       }
 
-      // While the global flash is on, every live minion is released and the enemy, until it dies,
+      // While the global flash is on, every live shot is released and the enemy, until it dies,
       // loses 25 health each frame.
       if (GameCanvas.flashing) {
-         this.releaseMinions();
+         this.releaseShots();
          if (this.state >= 0 && !this.dead) {
             this.takeDamage(25);
          }
@@ -934,12 +934,12 @@ public class Enemy extends Mover {
             for (int i = 0; i < gameScene.hitbox.length; ++i) {
                if (Rect.intersects(gameScene.hitbox[i], this.bounds)) {
                   if (GameCanvas.cheatOn) {
-                     // This always reuses the last minion slot, whether or not it is in flight.
-                     this.minions[this.minionCount - 1].setup(2, this.posX, this.posY, 0, 0);
+                     // This always reuses the last shot slot, whether or not it is in flight.
+                     this.shots[this.shotCount - 1].setup(2, this.posX, this.posY, 0, 0);
                      if (this.takeDamage(gameScene.ramDamage) > 0) {
-                        this.minions[this.minionCount - 1].setState(2);
+                        this.shots[this.shotCount - 1].setState(2);
                      } else {
-                        this.minions[this.minionCount - 1].setState(3);
+                        this.shots[this.shotCount - 1].setState(3);
                      }
 
                      return 0;
@@ -974,7 +974,7 @@ public class Enemy extends Mover {
          if (this.bounces) {
             ResultPanel.addScore(50);
             this.weapon.deactivate();
-            this.resetMinions();
+            this.resetShots();
             this.setState(-1);
             return 3;
          }

@@ -455,7 +455,7 @@ public class RulesTest extends GameHost
 	}
 
 	@Test
-	public void enemyTakesShotDamageDiesAndFiresMinions()
+	public void enemyTakesShotDamageDiesAndFiresShots()
 	{
 		GameScene s = scene();
 		Enemy e = new Enemy(-1, 1);
@@ -470,7 +470,7 @@ public class RulesTest extends GameHost
 
 		e.fireShot(1);
 		e.fireShot(1);
-		assertEquals(2, inFlight(e.minions));
+		assertEquals(2, inFlight(e.shots));
 
 		ResultPanel.reset();
 		s.spawnBullet(0, e.posX + 5, e.posY + 5, 0, 0);
@@ -491,7 +491,7 @@ public class RulesTest extends GameHost
 		four.initialize(4, 1, 3, 60, -10);              // row 3 fires three at once (state 16)
 		four.loadImages(4);
 		for (int i = 0; i < 24; i++) four.render(g, s, 0, 0);
-		assertEquals(3, inFlight(four.minions));
+		assertEquals(3, inFlight(four.shots));
 	}
 
 	@Test
