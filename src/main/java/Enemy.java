@@ -839,7 +839,7 @@ public class Enemy extends Mover {
     */
    public int checkCollisions(GameScene gameScene) {
       for (int i = 0; i < gameScene.bulletLimit; ++i) {
-         if (gameScene.bullets[i].posX > 0 && !gameScene.bullets[i].armed) {
+         if (gameScene.bullets[i].posX > 0 && !gameScene.bullets[i].exploding) {
             // While flashing the enemy takes no bullet damage. The return happens at the first
             // live bullet, so the remaining checks in the loop are skipped for this frame.
             if (this.flashing) {
@@ -858,7 +858,7 @@ public class Enemy extends Mover {
          }
 
          // The missiles array shares the bullet loop index, so the length check keeps i inside it.
-         if (i < gameScene.missiles.length && gameScene.missiles[i].posX > 0 && !gameScene.missiles[i].armed) {
+         if (i < gameScene.missiles.length && gameScene.missiles[i].posX > 0 && !gameScene.missiles[i].exploding) {
             if (this.flashing) {
                return 0;
             }
@@ -870,7 +870,7 @@ public class Enemy extends Mover {
             }
          }
 
-         if (i < this.shotCount && this.shots[i].posX > 0 && !this.shots[i].armed) {
+         if (i < this.shotCount && this.shots[i].posX > 0 && !this.shots[i].exploding) {
             for (int hit = 0; hit < gameScene.hitbox.length; ++hit) {
                if (Rect.intersects(gameScene.hitbox[hit], this.shots[i].hitBox)) {
                   if (GameCanvas.cheatOn) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pooled enemy reused through setup and reset. State 1 moves and draws it. States 2 and 3 each
+ * Pooled shot reused through setup and reset. State 1 moves and draws it. States 2 and 3 each
  * play a one-shot animation, then reset it and set finished. Reset parks it at x -40 until the
  * next setup.
  */
@@ -11,14 +11,14 @@ public class Enemy2 extends Mover
     private int height = 0;
     public int kind = 0;
     public int health = 0;
-    private int velY = 0;
-    private int accelX = 1;
+    private int velX = 0;
     private int accelY = 1;
+    private int accelX = 1;
     private int tick = 0;
     public int state = 0;
-    private int velX = 0;
-    private int fracY = 0;
+    private int velY = 0;
     private int fracX = 0;
+    private int fracY = 0;
     public Rect hitBox;
     /**
      * Indexed by frameIndex, which setup picks per kind. Kind 4 uses index 5 and kind 8 uses index
@@ -26,15 +26,15 @@ public class Enemy2 extends Mover
      */
     private static int[][][] frames = { { { 1, 32, 1 } }, { { 0, 0, 2 }, { 0, 9, 2 } }, { { 0, 18, 3 }, { 6, 18, 3 } }, { { 24, 0, 1 }, { 24, 13, 1 } }, { { 12, 0, 2 }, { 12, 13, 2 } }, { { 0, 118, 2 } }, { { 12, 27, 2 } }, { { 16, 119, 2 } }, { { 47, 121, 2 } }, { { 41, 121, 2 } } };
     private int frameIndex = 0;
-    public static int[][] targetPoints = { { 0, 93, 2 }, { 30, 93, 2 }, { 0, 68, 2 }, { 30, 68, 2 }, { 0, 43, 2 }, { 30, 43, 2 } };
-    public static int[][] pattern = { { 43, 27, 2 }, { 43, 11, 2 }, { 43, -3, 2 } };
-    public static int boxWidth = 30;
-    public static int boxHeight = 25;
-    public static int patternWidth = 14;
-    public static int patternHeight = 15;
+    public static int[][] explosionFrames = { { 0, 93, 2 }, { 30, 93, 2 }, { 0, 68, 2 }, { 30, 68, 2 }, { 0, 43, 2 }, { 30, 43, 2 } };
+    public static int[][] sparkFrames = { { 43, 27, 2 }, { 43, 11, 2 }, { 43, -3, 2 } };
+    public static int explosionWidth = 30;
+    public static int explosionHeight = 25;
+    public static int sparkWidth = 14;
+    public static int sparkHeight = 15;
     public int finished = 0;
     private int delay = 0;
-    public boolean armed = false;
+    public boolean exploding = false;
     
     /**
      * Width and height are still 0 here, so the hit box starts with no size until setup runs.
@@ -47,28 +47,28 @@ public class Enemy2 extends Mover
     }
     
     /**
-     * Clears motion and arming, then applies the per-kind stats. Kinds 1 and 2 use both start
-     * velocities, and kinds 7 and 9 use only startVelY. A kind outside 0 to 9 keeps the previous
+     * Clears motion and exploding, then applies the per-kind stats. Kinds 1 and 2 use both start
+     * velocities, and kinds 7 and 9 use only startVelX. A kind outside 0 to 9 keeps the previous
      * size, frame and hit box.
      */
-    public void setup( final int kind, final int x, final int y, final int startVelY, final int startVelX ) {
+    public void setup( final int kind, final int x, final int y, final int startVelX, final int startVelY ) {
         this.kind = kind;
-        this.armed = false;
-        this.velY = 0;
+        this.exploding = false;
         this.velX = 0;
+        this.velY = 0;
         this.state = 1;
         this.tick = 0;
         this.delay = 0;
-        this.accelX = 1;
-        this.accelY = 0;
+        this.accelY = 1;
+        this.accelX = 0;
         switch ( kind ) {
             case 0: {
                 this.frameIndex = 0;
                 this.width = 3;
                 this.height = 11;
                 this.health = 40;
-                this.velX = -80;
-                this.accelX = -2;
+                this.velY = -80;
+                this.accelY = -2;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -79,14 +79,14 @@ public class Enemy2 extends Mover
                 this.health = 60;
                 // Acceleration follows the sign of the start velocity, so speed grows in the
                 // direction of travel. A start velocity of zero counts as positive.
-                if ( startVelX >= 0 ) {
-                    this.accelX = 1;
+                if ( startVelY >= 0 ) {
+                    this.accelY = 1;
                 }
                 else {
-                    this.accelX = -1;
+                    this.accelY = -1;
                 }
-                this.velY = startVelY;
                 this.velX = startVelX;
+                this.velY = startVelY;
                 // The box is inset one pixel on each side, so the 9x9 sprite gets a 7x7 box.
                 this.hitBox.set( x + 1, y + 1, this.width - 2, this.height - 2 );
                 break;
@@ -96,13 +96,13 @@ public class Enemy2 extends Mover
                 this.width = 6;
                 this.height = 6;
                 this.health = 70;
-                this.velY = startVelY;
                 this.velX = startVelX;
-                if ( startVelX >= 0 ) {
-                    this.accelX = 1;
+                this.velY = startVelY;
+                if ( startVelY >= 0 ) {
+                    this.accelY = 1;
                 }
                 else {
-                    this.accelX = -1;
+                    this.accelY = -1;
                 }
                 this.hitBox.set( x, y + 1, this.width, this.height - 2 );
                 break;
@@ -112,9 +112,9 @@ public class Enemy2 extends Mover
                 this.width = 7;
                 this.height = 13;
                 this.health = 80;
-                this.velY = 0;
-                this.velX = 1;
-                this.accelX = 10;
+                this.velX = 0;
+                this.velY = 1;
+                this.accelY = 10;
                 // The box is 13 + 17 = 30 tall so it also covers the trail piece that update draws
                 // 13 pixels below the sprite.
                 this.hitBox.set( x, y + 1, this.width, this.height + 17 );
@@ -126,8 +126,8 @@ public class Enemy2 extends Mover
                 this.width = 13;
                 this.height = 15;
                 this.health = 80;
-                this.velX = -80;
-                this.accelX = -2;
+                this.velY = -80;
+                this.accelY = -2;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -136,8 +136,8 @@ public class Enemy2 extends Mover
                 this.width = 19;
                 this.height = 16;
                 this.health = 110;
-                this.velX = -80;
-                this.accelX = -2;
+                this.velY = -80;
+                this.accelY = -2;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -146,8 +146,8 @@ public class Enemy2 extends Mover
                 this.width = 25;
                 this.height = 17;
                 this.health = 180;
-                this.velX = -80;
-                this.accelX = -4;
+                this.velY = -80;
+                this.accelY = -4;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -156,12 +156,12 @@ public class Enemy2 extends Mover
                 this.width = 6;
                 this.height = 12;
                 this.health = 40;
-                this.velX = -80;
-                this.velY = startVelY;
-                this.accelX = -2;
-                // Kinds 7 and 9 differ only in frame and the sign of accelY, so one curves up and
-                // the other down.
-                this.accelY = -3;
+                this.velY = -80;
+                this.velX = startVelX;
+                this.accelY = -2;
+                // Kinds 7 and 9 differ only in frame and the sign of accelX, so one curves left and
+                // the other right.
+                this.accelX = -3;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -170,9 +170,9 @@ public class Enemy2 extends Mover
                 this.width = 5;
                 this.height = 13;
                 this.health = 150;
-                this.velY = 0;
-                this.velX = 80;
-                this.accelX = -14;
+                this.velX = 0;
+                this.velY = 80;
+                this.accelY = -14;
                 // The box starts 18 above the sprite and is 30 tall, covering the piece drawn
                 // above it. Update re-applies the same -18 offset every frame.
                 this.hitBox.set( x, y - 18, this.width, 30 );
@@ -183,10 +183,10 @@ public class Enemy2 extends Mover
                 this.width = 6;
                 this.height = 12;
                 this.health = 40;
-                this.velX = -80;
-                this.velY = startVelY;
-                this.accelX = -2;
-                this.accelY = 3;
+                this.velY = -80;
+                this.velX = startVelX;
+                this.accelY = -2;
+                this.accelX = 3;
                 this.hitBox.set( x, y, this.width, this.height );
                 break;
             }
@@ -201,23 +201,23 @@ public class Enemy2 extends Mover
      */
     public int update( final Graphics g, final int scrollX, final int scrollY ) {
         if ( super.running ) {
-            this.velX += this.accelX;
             this.velY += this.accelY;
-            // Only the positive side is capped, so a negative accelY keeps growing velY without
+            this.velX += this.accelX;
+            // Only the positive side is capped, so a negative accelX keeps growing velX without
             // limit.
-            if ( this.velY > 80 ) {
-                this.velY = 80;
+            if ( this.velX > 80 ) {
+                this.velX = 80;
             }
             // velocities are in tenths of a pixel; the remainder is carried over
-            this.fracY += this.velY;
-            int step = this.fracY / 10;
+            this.fracX += this.velX;
+            int step = this.fracX / 10;
             // Java's % keeps the dividend's sign, so negative speeds carry a negative remainder.
             // For example, -27 gives a step of -2 and leaves -7.
-            this.fracY %= 10;
-            this.posX += step + scrollX;
-            this.fracX += this.velX;
-            step = this.fracX / 10;
             this.fracX %= 10;
+            this.posX += step + scrollX;
+            this.fracY += this.velY;
+            step = this.fracY / 10;
+            this.fracY %= 10;
             this.posY += step + scrollY;
             if ( this.posX >= GameConfig.screenWidth || this.posX <= -10 ) {
                 this.reset();
@@ -249,14 +249,14 @@ public class Enemy2 extends Mover
     }
     
     /**
-     * Arms only on entering state 2 or 3. Setting the current state again changes nothing, and
-     * only setup clears armed.
+     * Sets exploding only on entering state 2 or 3. Setting the current state again changes
+     * nothing, and only setup clears exploding.
      */
     public void setState( final int state ) {
         if ( this.state != state ) {
             this.state = state;
             if ( state == 2 || state == 3 ) {
-                this.armed = true;
+                this.exploding = true;
             }
         }
     }
@@ -284,11 +284,11 @@ public class Enemy2 extends Mover
                 break;
             }
             case 2: {
-                if ( this.velY > 0 ) {
+                if ( this.velX > 0 ) {
                     posX = this.posX + this.width;
                 }
-                // boxHeight / 3 is 25 / 3 = 8. State 3 also uses this offset, not patternHeight.
-                if ( this.drawFrame( g, GameCanvas.splashImage, posX + scrollX, this.posY - Enemy2.boxHeight / 3 + scrollY, Enemy2.targetPoints, Enemy2.boxWidth, Enemy2.boxHeight ) == 1 ) {
+                // explosionHeight / 3 is 25 / 3 = 8. State 3 also uses this offset, not sparkHeight.
+                if ( this.drawFrame( g, GameCanvas.splashImage, posX + scrollX, this.posY - Enemy2.explosionHeight / 3 + scrollY, Enemy2.explosionFrames, Enemy2.explosionWidth, Enemy2.explosionHeight ) == 1 ) {
                     this.reset();
                     this.finished = 1;
                     break;
@@ -296,10 +296,10 @@ public class Enemy2 extends Mover
                 break;
             }
             case 3: {
-                if ( this.velY > 0 ) {
+                if ( this.velX > 0 ) {
                     posX = this.posX + this.width / 2;
                 }
-                if ( this.drawFrame( g, GameCanvas.splashImage, posX + scrollX, this.posY - Enemy2.boxHeight / 3 + scrollY, Enemy2.pattern, Enemy2.patternWidth, Enemy2.patternHeight ) == 1 ) {
+                if ( this.drawFrame( g, GameCanvas.splashImage, posX + scrollX, this.posY - Enemy2.explosionHeight / 3 + scrollY, Enemy2.sparkFrames, Enemy2.sparkWidth, Enemy2.sparkHeight ) == 1 ) {
                     this.reset();
                     this.finished = 1;
                     break;

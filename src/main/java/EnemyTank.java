@@ -415,7 +415,7 @@ private int checkHits(GameScene scene)
 	for (int i=0; i<scene.bulletLimit; i++)
 	{
 		// hit by bullet?
-		if (scene.bullets[i].posX > 0 && !scene.bullets[i].armed)
+		if (scene.bullets[i].posX > 0 && !scene.bullets[i].exploding)
 		{
 			if (Rect.intersects(scene.bullets[i].hitBox,hitbox))
 			{
@@ -436,7 +436,7 @@ private int checkHits(GameScene scene)
 		// hit by missile?
 		if (i < scene.missiles.length)
 		{
-			if (scene.missiles[i].posX > 0 && !scene.missiles[i].armed)
+			if (scene.missiles[i].posX > 0 && !scene.missiles[i].exploding)
 			{
 				if (Rect.intersects(scene.missiles[i].hitBox,hitbox))
 				{
@@ -457,7 +457,7 @@ private int checkHits(GameScene scene)
 		// did our shot hit the player?
 		if (i < shots.length)
 		{
-			if (shots[i].posX > 0 && !shots[i].armed)
+			if (shots[i].posX > 0 && !shots[i].exploding)
 			{
 				// During a transition the whole check ends here with 0.
 				if (scene.transitioning) return 0;

@@ -323,7 +323,7 @@ public class RulesTest extends GameHost
 		assertEquals(150, shot.health);
 		shot.setup(0, 50, 20, 0, 0);
 		assertEquals(40, shot.health);
-		assertFalse(shot.armed);
+		assertFalse(shot.exploding);
 
 		int frames = 0;
 		while (shot.finished == 0)
@@ -336,9 +336,9 @@ public class RulesTest extends GameHost
 
 		shot.setup(1, 50, 100, 0, 0);
 		shot.setState(2);
-		assertTrue(shot.armed);
+		assertTrue(shot.exploding);
 		shot.setup(1, 50, 100, 0, 0);
-		assertFalse(shot.armed);
+		assertFalse(shot.exploding);
 	}
 
 	@Test
@@ -466,7 +466,7 @@ public class RulesTest extends GameHost
 		int slot = s.spawnBullet(0, e.posX + 5, e.posY + 5, 0, 0);
 		assertEquals(1, e.checkCollisions(s));
 		assertEquals(60, e.health);
-		assertTrue(s.bullets[slot].armed);
+		assertTrue(s.bullets[slot].exploding);
 
 		e.fireShot(1);
 		e.fireShot(1);
