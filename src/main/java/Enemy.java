@@ -966,7 +966,7 @@ public class Enemy extends Mover {
       }
 
       if (this.health < 1) {
-         ResultPanel.countMiss();
+         ResultPanel.countKill();
          // The reward type is published globally for the death that just happened.
          GameCanvas.rewardType = this.rewardType;
          // Bouncing enemies do not vanish; they enter state -1, and render plays out the death

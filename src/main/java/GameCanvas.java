@@ -391,7 +391,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Substate 4 reads their active flags, so these arrays must be filled
                             // first.
                             initLevel(mapId);
-                            ResultPanel.setCounter(4);
+                            ResultPanel.setLives(4);
 
 
                             player.setPosition(80, 208);
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     player.finished = false;
                                     if (!cheatOn) {
-                                        ResultPanel.setCounter(ResultPanel.getSlotValue(2) - 1);
+                                        ResultPanel.setLives(ResultPanel.getSlotValue(2) - 1);
                                         if (ResultPanel.getSlotValue(2) <= 0) {
                                             setSubState(7); // Game Over state
                                         }

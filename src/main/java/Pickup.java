@@ -216,7 +216,7 @@ public class Pickup extends Mover
                         break;
                     }
                     case 1: {
-                        ResultPanel.bumpCounter();
+                        ResultPanel.addLife();
                         break;
                     }
                     case 2:

@@ -21,16 +21,16 @@ private static int [][] itemSlots =                            // six informatio
 	// X, Y, start value
 	{1,12,0},                           // score
 	{124,5,1},                          // current stage number
-	{157,5,0},                          // counter, raised on score thresholds
+	{157,5,0},                          // lives, raised on score thresholds
 	{-1,-1,0},                          // hits (not visible)
-	{-1,-1,0},                          // misses (not visible)
+	{-1,-1,0},                          // kills (not visible)
 	{-1,-1,0},
 };
 
 /**
- * addScore tests one entry per call. After the last entry no further call raises the counter.
+ * addScore tests one entry per call. After the last entry no further call adds a life.
  */
-private static final int [] scoreThresholds =                    // score needed for the next counter raise
+private static final int [] scoreThresholds =                    // score needed for the next extra life
 {
 	5000,                               // first award
 	12000,                              // second award
@@ -127,11 +127,11 @@ public static void addScore(int scoreInc)
 {
 	slotValues[0] += scoreInc;                                       // update total score
 
-	// Only one threshold is checked per call, so an increment that crosses two thresholds raises
-	// the counter once.
+	// Only one threshold is checked per call, so an increment that crosses two thresholds adds
+	// one life.
 	if (thresholdIndex < scoreThresholds.length && slotValues[0] >= scoreThresholds[thresholdIndex])
 	{
-		bumpCounter();
+		addLife();
 
 		thresholdIndex++;                                              // next threshold
 	}
@@ -139,13 +139,13 @@ public static void addScore(int scoreInc)
 
 public static void startStage(int stage)
 {
-	slotValues[4] = 0;                                               // miss=0
+	slotValues[4] = 0;                                               // kills=0
 	slotValues[3] = 0;                                               // hits=0
 	phase = 0;
 	slotValues[1] = stage;                                           // stages
 }
 
-public static void bumpCounter()
+public static void addLife()
 {
 	// Raises the value only while it is 9 or less, so it never passes 10.
 	if (slotValues[2] <= 9)
@@ -154,9 +154,9 @@ public static void bumpCounter()
 	}
 }
 
-public static void setCounter(int newValue)
+public static void setLives(int newValue)
 {
-	// Bypasses the cap of 10 used by bumpCounter.
+	// Bypasses the cap of 10 used by addLife.
 	slotValues[2] = newValue;
 }
 
@@ -165,7 +165,7 @@ public static void countHit()
 	slotValues[3]++;
 }
 
-public static void countMiss()
+public static void countKill()
 {
 	slotValues[4]++;
 }
@@ -374,7 +374,7 @@ public static boolean animatePanel(Graphics g, Image background)
 				slotState[layoutRow][2] = 0;
 			}
 
-			// Column 3 of the layout entry is the multiplier per unit: 8 per hit and 15 per miss.
+			// Column 3 of the layout entry is the multiplier per unit: 8 per hit and 15 per kill.
 			selectedSlot[2] += valueStep * slot[3];
 
 			// charSpacing is shared by all GfxUtil text, so it must be put back to 5 after this

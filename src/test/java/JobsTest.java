@@ -119,7 +119,7 @@ public class JobsTest extends GameHost
 	public void job07GameOverAfterTheLastLife() throws Exception
 	{
 		startGame();
-		ResultPanel.setCounter(1);
+		ResultPanel.setLives(1);
 		GameCanvas.timer = -2290;
 		waitFor("game over", 30000, () -> { canvas.player.health = 1; return state() == 5 && subState() == 7; });
 		waitFor("name entry or the menu", 10000, () -> state() == 12 || state() == 3);
@@ -156,7 +156,7 @@ public class JobsTest extends GameHost
 	public void job10NameEntrySavesTheTable() throws Exception
 	{
 		startGame();
-		ResultPanel.setCounter(1);
+		ResultPanel.setLives(1);
 		ResultPanel.addScore(1);
 		GameCanvas.timer = -2290;
 		waitFor("name entry", 40000, () -> { canvas.player.health = 1; return state() == 12; });

@@ -220,20 +220,20 @@ public class RulesTest extends GameHost
 		assertEquals(1, ResultPanel.getSlotValue(2));
 		ResultPanel.addScore(20000);                    // past 12000 and 20000: one raise
 		assertEquals(2, ResultPanel.getSlotValue(2));
-		ResultPanel.setCounter(9);
-		ResultPanel.bumpCounter();
-		ResultPanel.bumpCounter();
+		ResultPanel.setLives(9);
+		ResultPanel.addLife();
+		ResultPanel.addLife();
 		assertEquals(10, ResultPanel.getSlotValue(2));
 	}
 
 	@Test
-	public void resultsAnimationCountsHitsAndMissesIntoTheScore()
+	public void resultsAnimationCountsHitsAndKillsIntoTheScore()
 	{
 		ResultPanel.reset();
 		ResultPanel.addScore(100);
 		ResultPanel.startStage(1);
 		for (int i = 0; i < 3; i++) ResultPanel.countHit();
-		for (int i = 0; i < 2; i++) ResultPanel.countMiss();
+		for (int i = 0; i < 2; i++) ResultPanel.countKill();
 		int frames = 0;
 		while (!ResultPanel.animatePanel(g, img))
 		{
