@@ -10,13 +10,13 @@ public class UnitGroup {
   private int nextIndex = 1;
 
   private int spawnTimer = 0;
-  private int offsetX = 0;
-  private int baseY = 0;
-  private int spawnOffset = -10;
-  private int targetX = 0;
-  private int speed = 0;
-  private int maxX = 0;
-  private int maxY = 0;
+  private int attackIndex = 0;
+  private int startX = 0;
+  private int startY = -10;
+  private int type = 0;
+  private int level = 0;
+  private int lastX = 0;
+  private int lastY = 0;
   
   public boolean finished = false;
 
@@ -26,22 +26,22 @@ public class UnitGroup {
     }
   }
 
-  public void start(int size, int row, int delay, int s) {
+  public void start(int type, int x, int attackIndex, int level) {
     active = true;
     int offset = 10;
 
     count = 3;
     nextIndex = 1;
 
-    spawnOffset = -offset;
-    baseY = row;
+    startY = -offset;
+    startX = x;
     
 
     finished = false;
 
-    targetX = size;
-    speed = s;
-    offsetX = delay;
+    this.type = type;
+    this.level = level;
+    this.attackIndex = attackIndex;
 
     // make all of them not dead
 
@@ -50,8 +50,8 @@ public class UnitGroup {
     }
 
     // only spawn one
-    units[0].initialize(size, s, delay, baseY, -offset);
-    units[0].loadImages(size);
+    units[0].initialize(type, level, attackIndex, startX, -offset);
+    units[0].loadImages(type);
   }
 
   public void updateAndPaint(Graphics g, GameScene scene, int px, int py) {
@@ -59,10 +59,10 @@ public class UnitGroup {
       if (units[i].active) {
         // remember the last positive position
         if (units[i].posX > 0) {
-          maxX = units[i].posX;
+          lastX = units[i].posX;
         }
         if (units[i].posY > 0) {
-          maxY = units[i].posY;
+          lastY = units[i].posY;
         }
         units[i].render(g, scene, px, py);
       }
@@ -75,9 +75,9 @@ public class UnitGroup {
       spawnTimer = 0;
       
       if (nextIndex < count) {
-        units[nextIndex].initialize(targetX, speed, offsetX, baseY,
-                spawnOffset);
-        units[nextIndex].loadImages(targetX);
+        units[nextIndex].initialize(type, level, attackIndex, startX,
+                startY);
+        units[nextIndex].loadImages(type);
         nextIndex = nextIndex + 1;
       }
     }
@@ -85,7 +85,7 @@ public class UnitGroup {
     // once all units are dead, spawn a pickup at the last position
     if (!finished && (units[0].dead && units[1].dead && units[2].dead)) {
       finished = true;
-      GameCanvas.spawnPickup(0, maxX, maxY);
+      GameCanvas.spawnPickup(0, lastX, lastY);
     }
 
     // Only the first three units are checked, matching the fixed count of 3.
