@@ -108,11 +108,7 @@ public class Boss
 			this.span = 29;
 			this.height = 26;
 			this.setPhase(0);
-			switch (this.phase)
-			{
-			default:
-				return;
-			}
+			return;
 		case 2:
 			this.sprites[0] = new Layer();
 			this.sprites[0].start();

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -309,7 +308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (repaintDue) {
 						timer--;
 
-						GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, 176, 208);
+						GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 
 						mainMenu.paint(g);
@@ -381,7 +380,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ResultPanel.reset();
                             ResultPanel.startStage(mapId);
 
-                            player = null;
                             // player must exist before initLevel, which calls resetPlayer and
                             // player.resetEnemies.
                             player = new GameScene();
@@ -950,7 +948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 11: 
 
                     if (firstPaint) {
-                        GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, 176, 208);
+                        GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
                         GfxUtil.drawImageClip(g, uiImage, 4, 191, 0, 80, 34, 13);
                         GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
@@ -1069,7 +1067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 15:
 
                     if (firstPaint) {
-                        GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, 176, 208);
+                        GfxUtil.drawImageClip(g, splashImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
                         GfxUtil.drawImageClip(g, uiImage, 4, 191, 0, 80, 34, 13);
                         GfxUtil.drawImageClip(g, uiImage, 137, 191, 70, 80, 34, 13);
@@ -1213,17 +1211,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(int aKeyCode) {
 
-        int key_state = ((Canvas) this).getGameAction(aKeyCode); 
-
-
-        int left_softkey = -6;
-        int right_softkey = -7;
-
-        if (aKeyCode == left_softkey)
-            left_softkey = aKeyCode;
-        if (aKeyCode == right_softkey)
-            right_softkey = aKeyCode;
-
         System.out.println("aKeyCode  " + aKeyCode);
 
 
@@ -1340,7 +1327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 16th call (1600 > 1500).
      */
     public boolean timeReached(int duration) {
-        elapsedMillis += (long)frameDelta;
+        elapsedMillis += frameDelta;
         if (elapsedMillis > duration) {
             elapsedMillis = 0;
             return true;
@@ -1632,7 +1619,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         resetPlayer(true);
         for (int j = 0; j < this.enemies.length; j++) {
-            enemies[j] = null;
             enemies[j] = new Enemy(-1, mapid);
 
             if (j < tanks.length) {

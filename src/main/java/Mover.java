@@ -61,8 +61,7 @@ public class Mover extends Layer
 				this.posY = maxY;
 				this.result = clampResult;
 			}
-			int completed = 0;
-			completed = this.drawFrame(g, img, this.posX + Layer.originX, this.posY + Layer.originY, seq, width, height);
+			int completed = this.drawFrame(g, img, this.posX + Layer.originX, this.posY + Layer.originY, seq, width, height);
 			if (completed == 1)
 			{
 				this.result = this.result + 1;

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -77,7 +76,7 @@ public class MusicPlayer {
      public void startPlayback()
      {
           // The player is nulled first, so a failed start leaves no old player behind.
-          instance.player = null;
+          this.player = null;
           if (this.resourcePath != null)
            {
                 try
@@ -87,11 +86,9 @@ public class MusicPlayer {
                                  .getResourceAsStream(this.resourcePath);
                       
                       this.player = Manager.createPlayer(stream, "audio/midi");
-                      instance.player.realize();
+                      this.player.realize();
                       VolumeControl vc =
-                           (VolumeControl) (((Controllable) this
-                                 .player)
-                                 .getControl("VolumeControl"));
+                           (VolumeControl) this.player.getControl("VolumeControl");
                       // VolumeControl levels run 0 to 100, so this is full volume.
                       vc.setLevel(100);
                       player.setLoopCount(loopCount);

@@ -27,7 +27,6 @@ public class Pickup extends Mover
     }
     
     public Pickup() {
-        super();
         this.active = false;
         this.hitFlag = 0;
         this.fracY = 0;
@@ -164,7 +163,7 @@ public class Pickup extends Mover
                 --this.bounces;
             }
         }
-        else if ( this.posX <= 0 || this.posX >= 176 ) {
+        else if ( this.posX <= 0 || this.posX >= GameConfig.screenWidth ) {
             this.deactivate();
         }
         else if ( this.posY <= 0 || this.posY >= 176 ) {

@@ -7,10 +7,6 @@ public class Rect
 
   public Rect(int x, int y, int width, int height)
   {
-    this.x = 0;
-    this.y = 0;
-    this.width = 0;
-    this.height = 0;
     this.x = x;
     this.y = y;
     this.width = width;

@@ -43,8 +43,8 @@ public class ScrollLayer extends Layer {
 	}
 
 	public void createSprites() {
-		sprites[0] = new Rect(0, 0, 20, 208);
-		sprites[1] = new Rect(0, 0, 20, 208);
+		sprites[0] = new Rect(0, 0, 20, GameConfig.screenHeight);
+		sprites[1] = new Rect(0, 0, 20, GameConfig.screenHeight);
 		spritesEnabled = true;
 	}
 

@@ -21,7 +21,6 @@ public class SettingsScreen
     }
     
     public SettingsScreen() {
-        super();
         this.selectedRow = 0;
     }
     
@@ -72,9 +71,7 @@ public class SettingsScreen
     public void adjustOption( final int direction ) {
         switch ( direction ) {
             case 0: {
-                final int[] optionValues = SettingsScreen.optionValues;
-                final int selectedRow = this.selectedRow;
-                --optionValues[selectedRow];
+                --SettingsScreen.optionValues[this.selectedRow];
                 if ( SettingsScreen.optionValues[this.selectedRow] < 0 ) {
                     SettingsScreen.optionValues[this.selectedRow] = SettingsScreen.optionLabels[this.selectedRow].length - 1;
                     break;
@@ -82,9 +79,7 @@ public class SettingsScreen
                 break;
             }
             case 1: {
-                final int[] optionValues2 = SettingsScreen.optionValues;
-                final int selectedRow2 = this.selectedRow;
-                ++optionValues2[selectedRow2];
+                ++SettingsScreen.optionValues[this.selectedRow];
                 if ( SettingsScreen.optionValues[this.selectedRow] > SettingsScreen.optionLabels[this.selectedRow].length - 1 ) {
                     SettingsScreen.optionValues[this.selectedRow] = 0;
                     break;
