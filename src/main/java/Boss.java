@@ -177,13 +177,13 @@ public class Boss
 				// Number of 48-pixel tiles stacked upward from bossY plus one. With bossY=100 this
 				// gives 4, so tiles are drawn at y 52, 4 and -44, which reaches the top edge.
 				int num2 = bossY / 48 + 2;
-				int posY = bossX + this.offsetY + offset;
+				int posXA = bossX + this.offsetY + offset;
 				for (int i = 1; i < num2; i = i + 1)
 				{
-					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posY, bossY - i * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
-					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posY + this.span / 2, bossY - i * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posXA, bossY - i * 48 + offsetY, columnData[this.levels[this.state]][0], 0, this.span / 2, 48);
+					GfxUtil.drawImageClip(g, GameCanvas.columnImage, posXA + this.span / 2, bossY - i * 48 + offsetY, 25 + this.offsetX, 0, this.span / 2, 48);
 				}
-				this.hitboxes[0].set(posY, 0, this.span, bossY);
+				this.hitboxes[0].set(posXA, 0, this.span, bossY);
 				// Span grows by 2*speed while the draw x moves left by speed, so both edges widen
 				// evenly.
 				this.span = this.span + 2 * this.speed;

@@ -1737,7 +1737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
   private int gameOverPhase = 0;
    public int[][] stageIntroFrames = {{0, 0, GameConfig.stageIntroTicks}};
-			private void updateMapSpawns(int maxFrames) {
+			private void updateMapSpawns(int time) {
 
 				// Each map row holds the spawn time followed by x (3 digits), type (2 digits) and lane (1 digit)
 				if (!spawnDone) {
@@ -1752,9 +1752,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else {
 
 							// timer is set to 0 in substate 1 and goes down by one per play tick,
-							// so -maxFrames is the number of ticks played. With nextMapTime 30 the
+							// so -time is the number of ticks played. With nextMapTime 30 the
 							// row fires on the tick where timer is -31.
-							if (-maxFrames > nextMapTime) {
+							if (-time > nextMapTime) {
 								
 								// x and lane come from the current row. nextMapType and
 								// nextMapTime were loaded from that same row when mapIndex last

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Collectible thrown out at a random velocity. It bounces off a 0 to 160 box up to 5 times, is
- * dropped once it leaves 0 to 176, and is collected on touching any playfield hit box.
+ * dropped once it leaves 0 to 176, and is collected on touching any player hit box.
  */
 public class Pickup extends Mover
 {
@@ -115,14 +115,14 @@ public class Pickup extends Mover
         return 0;
     }
     
-    public void updateAgainst( final Graphics g, final GameScene playfield, final int scrollX, final int scrollY ) {
+    public void updateAgainst( final Graphics g, final GameScene player, final int scrollX, final int scrollY ) {
         if ( this.active ) {
             this.posX += scrollX;
             this.posY += scrollY;
             this.update( g, scrollX, scrollY );
             // The box sits one pixel right of the sprite position.
             this.hitBox.setPosition( this.posX + 1, this.posY );
-            this.handleCollision( playfield );
+            this.handleCollision( player );
         }
     }
     
@@ -203,9 +203,9 @@ public class Pickup extends Mover
         this.active = false;
     }
     
-    private void handleCollision( final GameScene playfield ) {
-        for ( int i = 0; i < playfield.hitbox.length; ++i ) {
-            if ( Rect.intersects( playfield.hitbox[i], this.hitBox ) ) {
+    private void handleCollision( final GameScene player ) {
+        for ( int i = 0; i < player.hitbox.length; ++i ) {
+            if ( Rect.intersects( player.hitbox[i], this.hitBox ) ) {
                 ResultPanel.addScore( 300 );
                 this.hitFlag = 3;
                 this.deactivate();
@@ -222,16 +222,16 @@ public class Pickup extends Mover
                     case 3:
                     case 4: {
                         // Picking up the weapon type already in use raises its level. A different
-                        // type only switches phase and keeps the level.
-                        if ( playfield.fireMode == this.variant - 2 ) {
-                            playfield.setWeapon( playfield.weapon + 1 );
+                        // type only switches fireMode and keeps the level.
+                        if ( player.fireMode == this.variant - 2 ) {
+                            player.setWeapon( player.weapon + 1 );
                             break;
                         }
-                        playfield.fireMode = this.variant - 2;
+                        player.fireMode = this.variant - 2;
                         break;
                     }
                     case 5: {
-                        playfield.chargeUp();
+                        player.chargeUp();
                         break;
                     }
                 }
