@@ -1119,9 +1119,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Runs one step per play tick while bombActive is set. phaseDurations holds the ticks per
-     * phase, and a phase ends when flashTicks goes past its value, so phase 0 lasts 4 ticks
-     * (flashTicks 1 to 4). Alternating ticks draw a white rounded rectangle or the image, which makes the flash.
+     * Runs one step per play tick while bombActive is set. phaseDurations holds the ticks per phase,
+     * and a phase ends when flashTicks goes past its value, so phase 0 lasts 4 ticks (flashTicks 1
+     * to 4). Alternating ticks draw a white rounded rectangle or the image, which makes the flash.
      */
     private void drawBombFlash(Graphics g) {
 
